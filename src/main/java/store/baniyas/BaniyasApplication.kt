@@ -1,0 +1,16 @@
+package store.baniyas
+
+import android.app.Application
+
+import dagger.hilt.android.HiltAndroidApp
+
+import store.baniyas.core.notifications.NotificationScheduler
+
+@HiltAndroidApp
+class BaniyasApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Runs on every process start, before any activity is created.
+        NotificationScheduler.scheduleDailyReminder(this)
+    }
+}

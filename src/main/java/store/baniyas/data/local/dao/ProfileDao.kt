@@ -1,0 +1,39 @@
+package store.baniyas.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import kotlinx.coroutines.flow.Flow
+import store.baniyas.data.local.entity.ProfileEntity
+
+@Dao
+interface ProfileDao {
+    
+    /**
+     * Both reads fetch only the row with id 1, so a profile saved under any other id is never
+     * returned.
+     */
+    @Query("SELECT * FROM profile_table WHERE id = 1")
+    fun getProfileFlow(): Flow<ProfileEntity?>
+    
+    @Query("SELECT * FROM profile_table WHERE id = 1")
+    suspend fun getProfile(): ProfileEntity?
+    
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertProfile(profile: ProfileEntity)
+    
+    @Query("DELETE FROM profile_table")
+    suspend fun clearAll()
+    
+    /**
+     * Clear and insert commit together, so observers of the flow never see an empty table between
+     * them.
+     */
+    @Transaction
+    suspend fun refreshProfile(profile: ProfileEntity) {
+        clearAll()
+        insertProfile(profile)
+    }
+}

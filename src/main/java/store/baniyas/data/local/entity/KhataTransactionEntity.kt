@@ -1,0 +1,30 @@
+package store.baniyas.data.local.entity
+
+import store.baniyas.features.khata.model.KhataTransaction
+
+/**
+ * syncStatus falls back to "SYNCED" only when omitted; fromDomain always passes the domain value,
+ * so that default never applies there.
+ */
+data class KhataTransactionEntity(
+    val id: String,
+    val userId: String,
+    val partyId: String,
+    val type: String,
+    val amount: Double,
+    val note: String?,
+    val transactionDate: String,
+    val createdAt: String,
+    val updatedAt: String,
+    val syncStatus: String = "SYNCED"
+) {
+    fun toDomain() = KhataTransaction(
+        id, userId, partyId, type, amount, note, transactionDate, createdAt, updatedAt, syncStatus
+    )
+    companion object {
+        fun fromDomain(t: KhataTransaction) = KhataTransactionEntity(
+            t.id, t.userId, t.partyId, t.type, t.amount,
+            t.note, t.transactionDate, t.createdAt, t.updatedAt, t.syncStatus
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package store.baniyas.features.subscription.model
+
+/**
+ * Enum representing the possible states of a subscription.
+ */
+enum class SubscriptionStatus { TRIAL, ACTIVE, EXPIRED, UNKNOWN }
