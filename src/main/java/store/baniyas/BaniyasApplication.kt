@@ -6,8 +6,8 @@ import dagger.hilt.android.HiltAndroidApp
 
 import store.baniyas.core.notifications.NotificationScheduler
 
-@HiltAndroidApp
-class BaniyasApplication : Application() {
+@HiltAndroidApp(Application::class)
+class BaniyasApplication : Hilt_BaniyasApplication() {
     override fun onCreate() {
         super.onCreate()
         // Runs on every process start, before any activity is created.

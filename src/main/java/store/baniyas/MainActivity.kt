@@ -31,8 +31,8 @@ import store.baniyas.core.payment.PaymentResultTracker
 import store.baniyas.core.ui.theme.BaniyasTheme
 import store.baniyas.data.local.sync.SyncManager
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity(), PaymentResultWithDataListener {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity(), PaymentResultWithDataListener {
 
     @Inject
     lateinit var syncManager: SyncManager
@@ -54,7 +54,7 @@ class MainActivity : ComponentActivity(), PaymentResultWithDataListener {
                 // flag changes.
                 var wasSyncing = false
                 var lastPendingCount = 0
-                syncManager.isSyncing.combine(syncManager.getPendingOperationsCount()) { sync, count ->
+                syncManager.isSyncing.combine(syncManager.pendingOperationsCount) { sync, count ->
                     sync to count
                 }.collect { (isSyncing, pendingCount) ->
                     if (isSyncing && !wasSyncing) {
@@ -71,9 +71,10 @@ class MainActivity : ComponentActivity(), PaymentResultWithDataListener {
                         }
                     }
                     // Update only after the checks above, or each transition would compare against
-                    // itself.
+                    // itself. While syncing the highest count is kept, so the sync-end check still
+                    // sees the queued work after the count has already dropped to zero.
                     wasSyncing = isSyncing
-                    lastPendingCount = pendingCount
+                    lastPendingCount = if (isSyncing) maxOf(lastPendingCount, pendingCount) else pendingCount
                 }
             }
 

@@ -1,13 +1,24 @@
 package store.baniyas.core.datastore
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * DataStore for the auth token, in its own file "auth_prefs", apart from SettingsManager's
+ * "settings_prefs". The delegate keeps one instance per process.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "auth_prefs",
+)
 
 @Singleton
 class TokenManager

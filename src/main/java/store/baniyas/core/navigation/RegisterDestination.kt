@@ -10,7 +10,7 @@ class RegisterDestination(private val navController: NavHostController) {
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         RegisterScreen(
-            onNavigateBack = {
+            onRegisterSuccess = {
                 navController.popBackStack()
             },
             onNavigateToLogin = {

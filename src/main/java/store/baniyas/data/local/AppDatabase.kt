@@ -18,7 +18,7 @@ import store.baniyas.data.local.entity.KhataTransactionEntity
 import store.baniyas.data.local.entity.ProductEntity
 import store.baniyas.data.local.entity.ProfileEntity
 import store.baniyas.data.local.entity.ShortageItemEntity
-import store.baniyas.data.local.entity.SyncOperationEntity
+import store.baniyas.data.local.entity.SyncOperation
 
 /**
  * Any change to these entities or their columns requires raising version, or Room rejects the
@@ -30,7 +30,7 @@ import store.baniyas.data.local.entity.SyncOperationEntity
         ProductEntity::class,
         KhataPartyEntity::class,
         KhataTransactionEntity::class,
-        SyncOperationEntity::class,
+        SyncOperation::class,
         ProfileEntity::class,
         DashboardInfoEntity::class,
         ShortageItemEntity::class

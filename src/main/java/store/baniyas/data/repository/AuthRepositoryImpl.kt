@@ -89,7 +89,7 @@ class AuthRepositoryImpl @Inject constructor(
      * changes.
      */
     override fun isLoggedIn(): Flow<Boolean> =
-        tokenManager.getTokenFlow()
+        tokenManager.tokenFlow
             .map { !it.isNullOrBlank() }
             .flowOn(Dispatchers.IO)
 

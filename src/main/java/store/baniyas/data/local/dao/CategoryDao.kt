@@ -10,10 +10,10 @@ import store.baniyas.data.local.entity.CategoryEntity
 
 @Dao
 interface CategoryDao {
-    @Query("SELECT * FROM categories ORDER BY sortOrder ASC")
+    @Query("SELECT * FROM categories ORDER BY name ASC")
     fun getCategoriesFlow(): Flow<List<CategoryEntity>>
 
-    @Query("SELECT * FROM categories ORDER BY sortOrder ASC")
+    @Query("SELECT * FROM categories ORDER BY name ASC")
     suspend fun getCategories(): List<CategoryEntity>
 
     /**

@@ -9,9 +9,9 @@ import store.baniyas.data.local.entity.DashboardInfoEntity
 @Dao
 interface DashboardInfoDao {
     /**
-     * The table holds a single row with id 1. Returns null until a row with that id is inserted.
+     * The table holds a single row (id "current"). Returns null until a row is inserted.
      */
-    @Query("SELECT * FROM dashboard_info WHERE id = 1")
+    @Query("SELECT * FROM dashboard_info LIMIT 1")
     suspend fun getDashboardInfo(): DashboardInfoEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -10,16 +10,16 @@ import store.baniyas.data.local.entity.KhataTransactionEntity
 
 @Dao
 interface KhataTransactionDao {
-    @Query("SELECT * FROM khata_transactions WHERE partyId = :partyId ORDER BY timestamp DESC")
+    @Query("SELECT * FROM khata_transactions WHERE partyId = :partyId ORDER BY transactionDate DESC")
     fun getTransactionsForPartyFlow(partyId: String): Flow<List<KhataTransactionEntity>>
 
-    @Query("SELECT * FROM khata_transactions WHERE partyId = :partyId ORDER BY timestamp DESC")
+    @Query("SELECT * FROM khata_transactions WHERE partyId = :partyId ORDER BY transactionDate DESC")
     suspend fun getTransactionsForParty(partyId: String): List<KhataTransactionEntity>
 
-    @Query("SELECT * FROM khata_transactions ORDER BY timestamp DESC")
+    @Query("SELECT * FROM khata_transactions ORDER BY transactionDate DESC")
     fun getTransactionsFlow(): Flow<List<KhataTransactionEntity>>
 
-    @Query("SELECT * FROM khata_transactions ORDER BY timestamp DESC")
+    @Query("SELECT * FROM khata_transactions ORDER BY transactionDate DESC")
     suspend fun getTransactions(): List<KhataTransactionEntity>
 
     @Query("SELECT * FROM khata_transactions WHERE id = :id")
@@ -53,22 +53,20 @@ interface KhataTransactionDao {
     suspend fun clearAll()
 
     /**
-     * SUM over no matching rows gives NULL, not 0. Net counts CUSTOMER_OWES as positive and every
-     * other type as negative. For example, CUSTOMER_OWES 500 and YOU_OWE 200 give totals 500 and
-     * 200 and net 300. A type outside these two still lowers net but appears in neither total.
-     * partyCount counts all parties, including those without transactions.
+     * Nets each party's transactions first: gaveType amounts count positive and every other type
+     * negative. totalLena sums the positive party balances (what parties owe us), totalDena the
+     * negative ones as positive amounts (what we owe), so one party never counts on both sides.
+     * For example, A gave 500 got 200 and B got 150 give totalLena 300 and totalDena 150. The
+     * outer aggregate always returns one row; with no transactions both totals are NULL.
      */
     @Query(
         "SELECT " +
-            "(SELECT SUM(amount) FROM khata_transactions WHERE type = 'CUSTOMER_OWES') AS totalToReceive, " +
-            "(SELECT SUM(amount) FROM khata_transactions WHERE type = 'YOU_OWE') AS totalToPay, " +
-            "(SELECT SUM(CASE WHEN type = 'CUSTOMER_OWES' THEN amount ELSE -amount END) FROM khata_transactions) AS totalNetBalance, " +
-            "(SELECT COUNT(*) FROM khata_parties) AS partyCount"
+            "SUM(CASE WHEN net > 0 THEN net ELSE 0 END) AS totalLena, " +
+            "SUM(CASE WHEN net < 0 THEN -net ELSE 0 END) AS totalDena " +
+            "FROM (SELECT SUM(CASE WHEN type = :gaveType THEN amount ELSE -amount END) AS net " +
+            "FROM khata_transactions GROUP BY partyId)"
     )
-    /**
-     * The query has no FROM clause, so it always returns exactly one row.
-     */
-    suspend fun getKhataSummaryProjection(): store.baniyas.data.local.dao.SummaryProjection?
+    suspend fun getKhataSummaryProjection(gaveType: String): store.baniyas.data.local.dao.SummaryProjection?
 
     @Query("SELECT DISTINCT partyId FROM khata_transactions WHERE syncStatus != 'SYNCED'")
     suspend fun getPartyIdsWithUnsyncedTransactions(): List<String>

@@ -19,10 +19,7 @@ interface ProductDao {
     @Query("SELECT * FROM products")
     suspend fun getProducts(): List<ProductEntity>
 
-    /**
-     * The category column holds the category id.
-     */
-    @Query("SELECT * FROM products WHERE category = :categoryId")
+    @Query("SELECT * FROM products WHERE categoryId = :categoryId")
     suspend fun getProductsByCategory(categoryId: String): List<ProductEntity>
 
     @Query("SELECT * FROM products WHERE id = :id")

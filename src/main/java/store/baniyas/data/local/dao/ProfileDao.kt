@@ -12,13 +12,13 @@ import store.baniyas.data.local.entity.ProfileEntity
 interface ProfileDao {
     
     /**
-     * Both reads fetch only the row with id 1, so a profile saved under any other id is never
-     * returned.
+     * The table holds one row, stored under the user's server id (refreshProfile clears it
+     * first), so both reads take whichever row is there.
      */
-    @Query("SELECT * FROM profile_table WHERE id = 1")
+    @Query("SELECT * FROM profile_table LIMIT 1")
     fun getProfileFlow(): Flow<ProfileEntity?>
     
-    @Query("SELECT * FROM profile_table WHERE id = 1")
+    @Query("SELECT * FROM profile_table LIMIT 1")
     suspend fun getProfile(): ProfileEntity?
     
     @Insert(onConflict = OnConflictStrategy.REPLACE)

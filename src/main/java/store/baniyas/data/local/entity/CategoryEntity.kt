@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import store.baniyas.features.categories.model.Category
 
-@Entity(tableName = "category_table")
+@Entity(tableName = "categories")
 data class CategoryEntity(
     @PrimaryKey val id: String,
     val userId: String,

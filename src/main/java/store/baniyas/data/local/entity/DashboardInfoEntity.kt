@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Fixed default key "current" means one dashboard row; both totals default to 0.0.
  */
-@Entity(tableName = "dashboard_info_table")
+@Entity(tableName = "dashboard_info")
 data class DashboardInfoEntity(
     @PrimaryKey val id: String = "current",
     val totalProducts: Int,

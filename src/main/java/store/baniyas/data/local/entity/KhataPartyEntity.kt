@@ -1,9 +1,12 @@
 package store.baniyas.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import store.baniyas.features.khata.model.KhataParty
 
+@Entity(tableName = "khata_parties")
 data class KhataPartyEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val name: String,
     val phone: String?,

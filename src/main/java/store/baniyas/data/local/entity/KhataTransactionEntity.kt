@@ -1,13 +1,16 @@
 package store.baniyas.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import store.baniyas.features.khata.model.KhataTransaction
 
 /**
  * syncStatus falls back to "SYNCED" only when omitted; fromDomain always passes the domain value,
  * so that default never applies there.
  */
+@Entity(tableName = "khata_transactions")
 data class KhataTransactionEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val partyId: String,
     val type: String,

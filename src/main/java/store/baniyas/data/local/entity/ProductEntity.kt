@@ -1,9 +1,12 @@
 package store.baniyas.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import store.baniyas.features.products.model.Product
 
+@Entity(tableName = "products")
 data class ProductEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val name: String,
     val retailPrice: Double,

@@ -1,13 +1,16 @@
 package store.baniyas.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import store.baniyas.domain.model.User
 
 /**
  * Local mirror of User; both mappers copy all four fields one-to-one, so a new field must be added
  * to each.
  */
+@Entity(tableName = "profile_table")
 data class ProfileEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val email: String,
     val phone: String

@@ -1,13 +1,16 @@
 package store.baniyas.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import store.baniyas.features.shortage.model.ShortageItem
 
 /**
  * Field-for-field mirror of ShortageItem. A field added here but missed in either mapper is
  * silently lost on a round trip.
  */
+@Entity(tableName = "shortage_items_table")
 data class ShortageItemEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val name: String,
     val quantity: String?,

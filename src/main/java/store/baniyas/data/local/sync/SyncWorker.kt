@@ -4,7 +4,10 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.google.gson.Gson
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 import java.io.IOException
 import store.baniyas.core.network.ApiService
 import store.baniyas.data.local.dao.CategoryDao
@@ -45,6 +48,8 @@ class SyncWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     // Hilt entry point providing the worker's dependencies
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
     interface SyncWorkerEntryPoint {
         fun apiService(): ApiService
         fun productDao(): ProductDao

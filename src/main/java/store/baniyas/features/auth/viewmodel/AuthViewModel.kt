@@ -2,6 +2,7 @@ package store.baniyas.features.auth.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -17,6 +18,7 @@ import store.baniyas.features.auth.state.AuthUiState
  * Holds both the login and registration forms in one state; each field edit clears only that
  * field's error.
  */
+@HiltViewModel
 class AuthViewModel @Inject constructor(private val authRepository: AuthRepository) : ViewModel() {
 
     private val _uiState = MutableStateFlow(AuthUiState())
@@ -84,12 +86,12 @@ class AuthViewModel @Inject constructor(private val authRepository: AuthReposito
 
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
-            // Every emission updates state; loginSuccess is only ever set to true here, never
+            // Every emission updates state; isLoginSuccess is only ever set to true here, never
             // reset.
             authRepository.login(state.loginEmail, state.loginPassword).collect { result ->
                 when (result) {
                     is NetworkResult.Success -> {
-                        _uiState.update { it.copy(isLoading = false, loginSuccess = true) }
+                        _uiState.update { it.copy(isLoading = false, isLoginSuccess = true) }
                     }
                     is NetworkResult.Error -> {
                         // The error text goes to errorMessage, separate from the per-field errors.
@@ -131,7 +133,7 @@ class AuthViewModel @Inject constructor(private val authRepository: AuthReposito
             authRepository.register(state.registerName, state.registerEmail, state.registerPhone, state.registerPassword).collect { result ->
                 when (result) {
                     is NetworkResult.Success -> {
-                        _uiState.update { it.copy(isLoading = false, registerSuccess = true) }
+                        _uiState.update { it.copy(isLoading = false, isRegisterSuccess = true) }
                     }
                     is NetworkResult.Error -> {
                         val message = getApiErrorMessage(result.exception)

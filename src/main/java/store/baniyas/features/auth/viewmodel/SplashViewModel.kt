@@ -2,6 +2,7 @@ package store.baniyas.features.auth.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import store.baniyas.domain.repository.AuthRepository
 
+@HiltViewModel
 class SplashViewModel @Inject constructor(private val authRepository: AuthRepository) : ViewModel() {
 
     private val _authState = MutableStateFlow<SplashState>(SplashState.Loading)

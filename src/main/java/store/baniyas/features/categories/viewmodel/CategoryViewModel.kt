@@ -293,7 +293,7 @@ class CategoryViewModel @Inject constructor(
 
                         // An offline success means the change is queued locally. The message tells
                         // the user it is not yet on the server.
-                        val isOffline = result.isOffline
+                        val isOffline = result.isFromCache
                         val message = if (isOffline) {
                             "Saved offline · Will sync when you're online"
                         } else {
@@ -349,7 +349,7 @@ class CategoryViewModel @Inject constructor(
                             )
                         }
 
-                        val isOffline = result.isOffline
+                        val isOffline = result.isFromCache
                         val message = if (isOffline) {
                             "Saved offline · Will sync when you're online"
                         } else {
@@ -380,7 +380,7 @@ class CategoryViewModel @Inject constructor(
             categoryRepository.deleteCategory(id).collect { result ->
                 when (result) {
                     is NetworkResult.Success -> {
-                        val isOffline = result.isOffline
+                        val isOffline = result.isFromCache
                         val message = if (isOffline) {
                             "Saved offline · Will sync when you're online"
                         } else {

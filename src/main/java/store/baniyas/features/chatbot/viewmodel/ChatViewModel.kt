@@ -40,7 +40,7 @@ class ChatViewModel @Inject constructor(
     init {
         // Observe connectivity changes
         viewModelScope.launch {
-            networkMonitor.isOnline.collect { isOnline ->
+            networkMonitor.isOnline().collect { isOnline ->
                 _uiState.update { it.copy(isOnline = isOnline) }
             }
         }

@@ -47,7 +47,7 @@ class HomeViewModel @Inject constructor(
      * Upstream stays collected 5 s after the last subscriber leaves, so a configuration change
      * does not restart it; false is shown until the first value.
      */
-    val isSyncing: StateFlow<Boolean> = syncManager.isSyncing()
+    val isSyncing: StateFlow<Boolean> = syncManager.isSyncing
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     init {

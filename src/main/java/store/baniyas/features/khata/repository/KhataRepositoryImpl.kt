@@ -356,7 +356,7 @@ class KhataRepositoryImpl @Inject constructor(
         flow {
             // With no local transactions the projection may be null, and both totals fall back to
             // 0.0.
-            val projection = khataTransactionDao.getKhataSummaryProjection()
+            val projection = khataTransactionDao.getKhataSummaryProjection("GAVE")
             val localLena = projection?.totalLena ?: 0.0
             val localDena = projection?.totalDena ?: 0.0
             // The pair is (lena, dena), and the local totals are always emitted first.

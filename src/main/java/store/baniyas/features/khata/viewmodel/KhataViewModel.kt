@@ -199,7 +199,7 @@ class KhataViewModel @Inject constructor(
                         }
                         // isOffline means the change was stored locally and is waiting for
                         // SyncManager, which also feeds pendingOperationsCount.
-                        val msg = if (result.isOffline) {
+                        val msg = if (result.isFromCache) {
                             "Saved offline successfully · We'll sync it automatically"
                         } else {
                             "Saved successfully"
@@ -234,7 +234,7 @@ class KhataViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(isSaving = false, saveSuccess = true, saveError = null)
                         }
-                        val msg = if (result.isOffline) {
+                        val msg = if (result.isFromCache) {
                             "Updated offline successfully · We'll sync it automatically"
                         } else {
                             "Updated successfully"
@@ -269,7 +269,7 @@ class KhataViewModel @Inject constructor(
         viewModelScope.launch {
             khataRepository.deleteParty(id).collect { result ->
                 if (result is NetworkResult.Success) {
-                    val msg = if (result.isOffline) {
+                    val msg = if (result.isFromCache) {
                         "Deleted offline successfully · We'll sync it automatically"
                     } else {
                         "Deleted successfully"
@@ -299,7 +299,7 @@ class KhataViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(isSaving = false, saveSuccess = true, saveError = null)
                         }
-                        val msg = if (result.isOffline) {
+                        val msg = if (result.isFromCache) {
                             "Transaction saved offline · We'll sync it automatically"
                         } else {
                             "Transaction saved successfully"
@@ -334,7 +334,7 @@ class KhataViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(isSaving = false, saveSuccess = true, saveError = null)
                         }
-                        val msg = if (result.isOffline) {
+                        val msg = if (result.isFromCache) {
                             "Transaction updated offline · We'll sync it automatically"
                         } else {
                             "Transaction updated successfully"
@@ -364,7 +364,7 @@ class KhataViewModel @Inject constructor(
         viewModelScope.launch {
             khataRepository.deleteTransaction(id).collect { result ->
                 if (result is NetworkResult.Success) {
-                    val msg = if (result.isOffline) {
+                    val msg = if (result.isFromCache) {
                         "Transaction deleted offline · We'll sync it automatically"
                     } else {
                         "Transaction deleted successfully"

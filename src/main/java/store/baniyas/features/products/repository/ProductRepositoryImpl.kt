@@ -169,7 +169,7 @@ class ProductRepositoryImpl @Inject constructor(
                     // The server copy replaces any cached row and is marked SYNCED, so nothing is
                     // queued.
                     productDao.insertProduct(ProductEntity.fromDomain(domain).copy(syncStatus = "SYNCED"))
-                    emit(NetworkResult.Success(domain, isLocal = false))
+                    emit(NetworkResult.Success(domain, isFromCache = false))
                     return@flow
                 }
                 is NetworkResult.Error -> {
@@ -189,8 +189,8 @@ class ProductRepositoryImpl @Inject constructor(
         // already returned.
         enqueueOperation(SyncType.CREATE, SyncEntityType.PRODUCT, appId, requestJson)
         store.baniyas.data.local.sync.SyncScheduler.schedule(context)
-        // isLocal = true marks the product as not yet on the server.
-        emit(NetworkResult.Success(localProduct, isLocal = true))
+        // isFromCache = true marks the product as not yet on the server.
+        emit(NetworkResult.Success(localProduct, isFromCache = true))
     }.flowOn(Dispatchers.IO)
 
     // Offline-first update. Fields that are not provided fall back to the cached values.
@@ -227,7 +227,7 @@ class ProductRepositoryImpl @Inject constructor(
                 is NetworkResult.Success -> {
                     val domain = result.data.toDomain()
                     productDao.insertProduct(ProductEntity.fromDomain(domain).copy(syncStatus = "SYNCED"))
-                    emit(NetworkResult.Success(domain, isLocal = false))
+                    emit(NetworkResult.Success(domain, isFromCache = false))
                     return@flow
                 }
                 is NetworkResult.Error -> {
@@ -243,7 +243,7 @@ class ProductRepositoryImpl @Inject constructor(
         }
         enqueueOperation(SyncType.UPDATE, SyncEntityType.PRODUCT, id, requestJson)
         store.baniyas.data.local.sync.SyncScheduler.schedule(context)
-        emit(NetworkResult.Success(locallyUpdated, isLocal = true))
+        emit(NetworkResult.Success(locallyUpdated, isFromCache = true))
     }.flowOn(Dispatchers.IO)
 
     override fun deleteProduct(id: String): Flow<NetworkResult<Product>> = flow {
@@ -265,7 +265,7 @@ class ProductRepositoryImpl @Inject constructor(
             // to the server.
             enqueueOperation(SyncType.DELETE, SyncEntityType.PRODUCT, id, null)
             store.baniyas.data.local.sync.SyncScheduler.schedule(context)
-            emit(NetworkResult.Success(domain, isLocal = true))
+            emit(NetworkResult.Success(domain, isFromCache = true))
             return@flow
         }
         when (val result = safeApiCall { apiService.deleteProduct(id) }) {
@@ -277,7 +277,7 @@ class ProductRepositoryImpl @Inject constructor(
                     productDao.deleteProductById(id)
                     enqueueOperation(SyncType.DELETE, SyncEntityType.PRODUCT, id, null)
                     store.baniyas.data.local.sync.SyncScheduler.schedule(context)
-                    emit(NetworkResult.Success(domain, isLocal = true))
+                    emit(NetworkResult.Success(domain, isFromCache = true))
                     return@flow
                 } else {
                     emit(NetworkResult.Error(result.exception)); return@flow
@@ -285,7 +285,7 @@ class ProductRepositoryImpl @Inject constructor(
             }
         }
         // Reached only after the server confirmed the delete.
-        emit(NetworkResult.Success(domain, isLocal = false))
+        emit(NetworkResult.Success(domain, isFromCache = false))
     }.flowOn(Dispatchers.IO)
 
     // Emits cached categories from Room while the server copy is refreshed into the cache.

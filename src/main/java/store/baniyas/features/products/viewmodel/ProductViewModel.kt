@@ -86,7 +86,7 @@ class ProductViewModel @Inject constructor(
             // hasBeenOffline holds whether the previous emission was offline. Reloading happens
             // only on an offline-to-online change, not on the first online value, because init
             // already fetched.
-            networkMonitor.isOnline.collect { isOnline ->
+            networkMonitor.isOnline().collect { isOnline ->
                 if (isOnline && hasBeenOffline) {
                     val currentState = _uiState.value
                     // The list and categories reload only if the list last ended in an error. A
@@ -407,7 +407,7 @@ class ProductViewModel @Inject constructor(
                                 isDetailLoading = false
                             )
                         }
-                        val message = if (result.isOffline) "Saved offline · Will sync when you're online" else "Updated successfully"
+                        val message = if (result.isFromCache) "Saved offline · Will sync when you're online" else "Updated successfully"
                         // The toast is emitted before NavigateBack; with a collector, each emit
                         // waits for it, so the two arrive in this order.
                         _actions.emit(ProductAction.ShowToast(message))
@@ -456,7 +456,7 @@ class ProductViewModel @Inject constructor(
                                 submitSuccess = true
                             )
                         }
-                        val message = if (result.isOffline) "Saved offline · Will sync when you're online" else "Updated successfully"
+                        val message = if (result.isFromCache) "Saved offline · Will sync when you're online" else "Updated successfully"
                         _actions.emit(ProductAction.ShowToast(message))
                         _actions.emit(ProductAction.NavigateBack)
                     }
@@ -502,7 +502,7 @@ class ProductViewModel @Inject constructor(
                                 submitSuccess  = true
                             )
                         }
-                        val message = if (result.isOffline) "Saved offline · Will sync when you're online" else "Updated successfully"
+                        val message = if (result.isFromCache) "Saved offline · Will sync when you're online" else "Updated successfully"
                         _actions.emit(ProductAction.ShowToast(message))
                         _actions.emit(ProductAction.NavigateBack)
                     }

@@ -66,7 +66,7 @@ class ProfileViewModel @Inject constructor(
             // only on a real offline-to-online change, not when collection begins while already
             // online.
             var wasOffline = false
-            networkMonitor.isOnline.collect { isOnline ->
+            networkMonitor.isOnline().collect { isOnline ->
                 if (isOnline && wasOffline) {
                     val state = _uiState.value
                     // A non-null error marks a failed load. Each fetch clears its error when it

@@ -49,7 +49,7 @@ class SubscriptionViewModel @Inject constructor(
         // Watch network status for offline reconnection
         viewModelScope.launch {
             var wasOffline = false
-            networkMonitor.isOnline.collect { isOnline ->
+            networkMonitor.isOnline().collect { isOnline ->
                 if (isOnline && wasOffline) {
                     val state = _uiState.value
                     // Only the sections that failed are refetched, each with forceRefresh set.

@@ -176,10 +176,10 @@ fun CategoryListScreen(
                         // ClearForm is sent before navigating, as the FAB also does, so the add
                         // screen does not open with a previous form's contents.
                         EmptyState(
-                            emptyTitle = stringResource(R.string.category_empty_title),
-                            emptyDescription = stringResource(R.string.category_empty_desc),
-                            actionLabel = stringResource(R.string.category_title_add),
-                            onAction = {
+                            title = stringResource(R.string.category_empty_title),
+                            description = stringResource(R.string.category_empty_desc),
+                            buttonText = stringResource(R.string.category_title_add),
+                            onButtonClick = {
                                 viewModel.onEvent(CategoryEvent.ClearForm)
                                 onNavigateToAddCategory()
                             }
@@ -226,8 +226,8 @@ fun CategoryListScreen(
                 onDismiss = {
                     activeCategoryToDelete.value = null // فك القفل عند الإلغاء
                 },
-                confirmLabel = stringResource(R.string.category_delete_confirm_ok),
-                dismissLabel = stringResource(R.string.category_delete_confirm_cancel)
+                confirmText = stringResource(R.string.category_delete_confirm_ok),
+                cancelText = stringResource(R.string.category_delete_confirm_cancel)
             )
         }
     }

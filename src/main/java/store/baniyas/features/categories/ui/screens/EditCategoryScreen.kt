@@ -94,7 +94,7 @@ fun EditCategoryScreen(
         topBar = {
             AppTopBar(
                 title = stringResource(R.string.category_title_edit),
-                onNavigationClick = onBackClick
+                onBackClick = onBackClick
             )
         },
         snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
@@ -118,7 +118,7 @@ fun EditCategoryScreen(
                         AppTextField(
                             value = state.formName,
                             onValueChange = { viewModel.onEvent(CategoryEvent.FormNameChanged(it)) },
-                            labelText = stringResource(R.string.category_name),
+                            label = stringResource(R.string.category_name),
                             modifier = Modifier.fillMaxWidth(),
                             errorMessage = state.formNameError,
                             keyboardOptions = KeyboardOptions(
@@ -132,7 +132,7 @@ fun EditCategoryScreen(
                         AppTextField(
                             value = state.formDescription,
                             onValueChange = { viewModel.onEvent(CategoryEvent.FormDescriptionChanged(it)) },
-                            labelText = stringResource(R.string.category_description),
+                            label = stringResource(R.string.category_description),
                             modifier = Modifier.fillMaxWidth(),
                             keyboardOptions = KeyboardOptions(
                                 keyboardType = KeyboardType.Text,

@@ -159,7 +159,7 @@ fun ProductListScreen(
 
                     // Sync status indicator
                     SyncStatusIndicator(
-                        pendingCount = pendingOperationsCount,
+                        syncOperationsCount = pendingOperationsCount,
                         isSyncing = isSyncing,
                         modifier = Modifier.padding(end = MaterialTheme.spacing.small)
                     )
@@ -248,7 +248,7 @@ fun ProductListScreen(
                         // uiState is a delegated property, so the null check above does not
                         // smart-cast. The fallback only satisfies the type.
                         ErrorState(
-                            error = uiState.errorMessage ?: "",
+                            message = uiState.errorMessage ?: "",
                             onRetry = { viewModel.onEvent(ProductEvent.RefreshProducts) }
                         )
                     }
@@ -259,9 +259,9 @@ fun ProductListScreen(
                         // the add screen opens with an empty form.
                         EmptyState(
                             title = stringResource(R.string.product_empty_title),
-                            message = stringResource(R.string.product_empty_desc),
-                            primaryActionLabel = stringResource(R.string.product_title_add),
-                            onPrimaryAction = {
+                            description = stringResource(R.string.product_empty_desc),
+                            buttonText = stringResource(R.string.product_title_add),
+                            onButtonClick = {
                                 viewModel.onEvent(ProductEvent.ClearForm)
                                 onNavigateToAddProduct()
                             }
