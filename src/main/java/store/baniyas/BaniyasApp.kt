@@ -24,6 +24,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import store.baniyas.core.navigation.AboutDestination
 import store.baniyas.core.navigation.AddCategoryDestination
 import store.baniyas.core.navigation.AddProductDestination
@@ -84,8 +86,11 @@ fun BaniyasApp() {
     val rootViewModel: RootViewModel = hiltViewModel()
 
     // Session expiry: snackbar, then back to auth with an empty stack.
+    // The bus is fed from OkHttp's threads; navigation must run on the main thread.
     LaunchedEffect(navController) {
-        rootViewModel.sessionEvents.collect(SessionEventCollector(navController))
+        withContext(Dispatchers.Main) {
+            rootViewModel.sessionEvents.collect(SessionEventCollector(navController))
+        }
     }
 
     // App-wide snackbars, shown one at a time.

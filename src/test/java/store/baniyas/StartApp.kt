@@ -2,12 +2,11 @@ package store.baniyas
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -32,9 +31,8 @@ class StartApp {
 
     @Test
     fun start() {
-        compose.waitUntil(10_000) {
-            compose.onAllNodesWithText("Splash", substring = true, ignoreCase = true).fetchSemanticsNodes().isEmpty()
-        }
+        // No token is saved in a fresh start, so the splash hands over to the login screen.
+        compose.waitForText("Sign In")
         compose.waitForIdle()
         val texts = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
             buildList { collect(root, this) }
@@ -48,7 +46,7 @@ class StartApp {
         println("---- written: target/start.png ----")
     }
 
-    private fun collect(node: androidx.compose.ui.semantics.SemanticsNode, out: MutableList<String>) {
+    private fun collect(node: SemanticsNode, out: MutableList<String>) {
         node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
         node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
         node.children.forEach { collect(it, out) }

@@ -18,9 +18,9 @@ internal class CategoryListDestination(private val navController: NavHostControl
         // string must keep matching the pattern the edit destination is registered with.
         CategoryListScreen(
             viewModel = categoryViewModel,
-            onAddCategory = { navController.navigate(Screen.AddCategory.route) },
-            onEditCategory = { categoryId -> navController.navigate("categories/$categoryId/edit") },
-            onBack = { navController.popBackStack() },
+            onNavigateToAddCategory = { navController.navigate(Screen.AddCategory.route) },
+            onNavigateToEditCategory = { categoryId -> navController.navigate("categories/$categoryId/edit") },
+            onBackClick = { navController.popBackStack() },
         )
     }
 }

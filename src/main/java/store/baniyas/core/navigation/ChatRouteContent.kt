@@ -19,7 +19,7 @@ internal fun ChatRouteContent(
     val viewModel: ChatViewModel = hiltViewModel()
     ChatScreen(
         viewModel = viewModel,
-        onNavigateBack = {
+        onBackClick = {
             navController.popBackStack()
         }
     )

@@ -27,7 +27,7 @@ internal fun EditCategoryRouteContent(
     EditCategoryScreen(
         categoryId = categoryId,
         viewModel = viewModel,
-        onNavigateBack = {
+        onBackClick = {
             navController.popBackStack()
         }
     )

@@ -24,7 +24,7 @@ class EditProductDestination(private val navController: NavHostController) {
         EditProductScreen(
             productId = productId,
             viewModel = viewModel,
-            onBack = { navController.popBackStack() }
+            onBackClick = { navController.popBackStack() }
         )
     }
 }

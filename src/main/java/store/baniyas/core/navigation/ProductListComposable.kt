@@ -28,9 +28,9 @@ internal class ProductListComposable(private val navController: NavHostControlle
 
         ProductListScreen(
             viewModel = productViewModel,
-            onProductClick = onProductClick,
-            onAddClick = onAddClick,
-            onBack = onBack
+            onNavigateToDetails = onProductClick,
+            onNavigateToAddProduct = onAddClick,
+            onBackClick = onBack
         )
     }
 }

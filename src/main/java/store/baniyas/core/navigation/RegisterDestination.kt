@@ -20,6 +20,8 @@ class RegisterDestination(private val navController: NavHostController) {
                     popUpTo(Screen.Register.route) {
                         inclusive = true
                     }
+                    // Login is already under register, so it is reused rather than pushed again.
+                    launchSingleTop = true
                 }
             },
         )

@@ -19,7 +19,7 @@ internal fun ShortageRouteContent(
     val viewModel: ShortageViewModel = hiltViewModel()
     ShortageListScreen(
         viewModel = viewModel,
-        onNavigateBack = {
+        onBackClick = {
             navController.popBackStack()
         }
     )

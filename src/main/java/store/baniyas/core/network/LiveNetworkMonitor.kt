@@ -23,7 +23,7 @@ class LiveNetworkMonitor @Inject constructor(
      * The first value is the state at registration; repeats of the same value are dropped.
      */
     override fun isOnline(): Flow<Boolean> = callbackFlow {
-        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {

@@ -11,9 +11,9 @@ import store.baniyas.data.local.entity.ProductEntity
 @Dao
 interface ProductDao {
     /**
-     * There is no ORDER BY, so SQLite may return rows in any order.
+     * Newest first, the order the server lists products in.
      */
-    @Query("SELECT * FROM products")
+    @Query("SELECT * FROM products ORDER BY createdAt DESC")
     fun getProductsFlow(): Flow<List<ProductEntity>>
 
     @Query("SELECT * FROM products")

@@ -33,8 +33,8 @@ import store.baniyas.features.categories.model.Category
 class CategoryRepositoryImpl
     @Inject
     constructor(
-        private val apiService: ApiService,
-        private val categoryDao: CategoryDao,
+        internal val apiService: ApiService,
+        internal val categoryDao: CategoryDao,
         private val syncOperationDao: SyncOperationDao,
         private val networkMonitor: NetworkMonitor,
         @ApplicationContext private val context: Context,
@@ -53,7 +53,7 @@ class CategoryRepositoryImpl
                     // Without forceRefresh, the server is contacted only when the cache is empty.
                     // A non-empty cache means this flow emits only cached data.
                     if (!forceRefresh && categoryDao.getCategories().isNotEmpty()) return@launch
-                    when (val result = safeApiCall { apiService.getCategories() }) {
+                    when (val result = safeApiCall { CategoriesResponse(this@CategoryRepositoryImpl)() }) {
                         is NetworkResult.Success -> {
                             val categories = result.data.map { it.toDomain() }
                             categories.forEach {
@@ -82,7 +82,7 @@ class CategoryRepositoryImpl
                 launch {
                     // Server search results go straight to the collector and are never written to
                     // the cache.
-                    when (val result = safeApiCall { apiService.searchCategories(query) }) {
+                    when (val result = safeApiCall { SearchCategoriesResponse(this@CategoryRepositoryImpl, query)() }) {
                         is NetworkResult.Success ->
                             send(NetworkResult.Success(result.data.map { it.toDomain() }, isFromCache = false))
                         is NetworkResult.Error -> send(NetworkResult.Error(result.exception))
@@ -211,7 +211,7 @@ class CategoryRepositoryImpl
                     // waiting to sync.
                     emit(NetworkResult.Success(optimisticCategory, isFromCache = true))
                 } else {
-                    when (val result = safeApiCall { apiService.createCategory(requestDto) }) {
+                    when (val result = safeApiCall { AddCategoryResponse(this@CategoryRepositoryImpl, requestDto)() }) {
                         is NetworkResult.Success -> {
                             val savedCategory = result.data.toDomain()
                             categoryDao.insertCategory(
@@ -342,6 +342,8 @@ class CategoryRepositoryImpl
                     }
                 }
             }.flowOn(Dispatchers.IO)
+
+        internal fun toDomain(dto: CategoryDto): Category = dto.toDomain()
 
         private fun CategoryDto.toDomain() =
             Category(

@@ -15,13 +15,13 @@ data class CategoryUiState(
     // Edit mode
     val selectedCategory: Category? = null,
     val isDetailLoading: Boolean = false,
-    val detailErrorMessage: String? = null,
+    val detailError: String? = null,
 
     // Form
     val formName: String = "",
     val formNameError: String? = null,
     val formDescription: String = "",
     val isFormSubmitting: Boolean = false,
-    val formErrorMessage: String? = null,
-    val isFormSuccess: Boolean = false,
+    val formError: String? = null,
+    val isSaved: Boolean = false,
 )

@@ -3,6 +3,7 @@ package store.baniyas.features.categories.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParser
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import store.baniyas.features.categories.state.CategoryAction
 import store.baniyas.features.categories.state.CategoryEvent
 import store.baniyas.features.categories.state.CategoryUiState
 
+@HiltViewModel
 class CategoryViewModel @Inject constructor(
     private val categoryRepository: CategoryRepository,
     private val networkMonitor: NetworkMonitor,

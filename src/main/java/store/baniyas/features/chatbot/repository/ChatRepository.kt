@@ -48,4 +48,11 @@ interface ChatRepository {
      * @return Flow of list of all messages
      */
     fun getMessages(): Flow<List<ChatMessage>>
+
+    /**
+     * Removes a message from the local list. The server has no per-message delete.
+     *
+     * @param messageId ID of the message to remove
+     */
+    fun deleteMessage(messageId: String)
 }

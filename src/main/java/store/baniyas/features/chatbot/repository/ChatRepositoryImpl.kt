@@ -30,7 +30,7 @@ class ChatRepositoryImpl @Inject constructor(
 
     private val _messages = MutableStateFlow<List<ChatMessage>>(emptyList())
 
-    override val messages: StateFlow<List<ChatMessage>> = _messages.asStateFlow()
+    override fun getMessages(): StateFlow<List<ChatMessage>> = _messages.asStateFlow()
 
     override fun sendMessage(message: String): Flow<NetworkResult<ChatMessage>> = flow {
         val userMessage = ChatMessage(
@@ -179,6 +179,10 @@ class ChatRepositoryImpl @Inject constructor(
             }
         }
     }.flowOn(Dispatchers.IO)
+
+    override fun deleteMessage(messageId: String) {
+        _messages.value = _messages.value.filter { it.id != messageId }
+    }
 
     /**
      * An id not in the list leaves every message unchanged.

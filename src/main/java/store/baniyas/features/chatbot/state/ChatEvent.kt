@@ -35,4 +35,16 @@ sealed class ChatEvent {
      * User triggers loading more chat history.
      */
     object LoadMoreHistory : ChatEvent()
+
+    /**
+     * User copies a message's text.
+     * @property text The text that was copied.
+     */
+    data class CopyMessage(val text: String) : ChatEvent()
+
+    /**
+     * User deletes a message.
+     * @property messageId ID of the message to delete.
+     */
+    data class DeleteMessage(val messageId: String) : ChatEvent()
 }

@@ -80,6 +80,13 @@ class ChatViewModel @Inject constructor(
 
             is ChatEvent.LoadMoreHistory ->
                 loadHistory(isInitial = false)
+
+            // CopyText puts the text on the clipboard from the screen (which has already copied it).
+            is ChatEvent.CopyMessage ->
+                viewModelScope.launch { _actions.emit(ChatAction.CopyText(event.text)) }
+
+            is ChatEvent.DeleteMessage ->
+                chatRepository.deleteMessage(event.messageId)
         }
     }
 
@@ -135,7 +142,7 @@ class ChatViewModel @Inject constructor(
         }
 
         // Clear input immediately
-        _uiState.update { it.copy(inputText = "", isSending = true, errorMessage = null) }
+        _uiState.update { it.copy(inputText = "", isTyping = true, errorMessage = null) }
 
         viewModelScope.launch {
             // Scrolls before the request so the pending message is visible.
@@ -146,7 +153,7 @@ class ChatViewModel @Inject constructor(
                     is NetworkResult.Success -> {
                         _uiState.update {
                             it.copy(
-                                isSending = false
+                                isTyping = false
                             )
                         }
                         _actions.emit(ChatAction.ScrollToBottom)
@@ -155,7 +162,7 @@ class ChatViewModel @Inject constructor(
                     is NetworkResult.Error -> {
                         _uiState.update {
                             it.copy(
-                                isSending = false,
+                                isTyping = false,
                                 errorMessage = getErrorMessage(result.exception)
                             )
                         }
@@ -170,7 +177,7 @@ class ChatViewModel @Inject constructor(
 
     private fun retryMessage(messageId: String) {
         // Optimistically reset error state
-        _uiState.update { it.copy(isSending = true, errorMessage = null) }
+        _uiState.update { it.copy(isTyping = true, errorMessage = null) }
 
         viewModelScope.launch {
             _actions.emit(ChatAction.ScrollToBottom)
@@ -178,12 +185,12 @@ class ChatViewModel @Inject constructor(
             chatRepository.retryMessage(messageId).collect { result ->
                 when (result) {
                     is NetworkResult.Success ->
-                        _uiState.update { it.copy(isSending = false) }
+                        _uiState.update { it.copy(isTyping = false) }
 
                     is NetworkResult.Error ->
                         _uiState.update {
                             it.copy(
-                                isSending = false,
+                                isTyping = false,
                                 errorMessage = getErrorMessage(result.exception)
                             )
                         }
@@ -198,7 +205,7 @@ class ChatViewModel @Inject constructor(
     // ── Clear ────────────────────────────────────────────────────────────────────
 
     private fun clearHistory() {
-        _uiState.update { it.copy(isSending = false, errorMessage = null) }
+        _uiState.update { it.copy(isTyping = false, errorMessage = null) }
 
         viewModelScope.launch {
             chatRepository.clearConversation().collect { result ->

@@ -16,13 +16,13 @@ interface KhataRepository {
      * state; a null party is the only signal it gives.
      */
     fun getPartyById(id: String): Flow<KhataParty?>
-    fun addParty(name: String, phone: String, type: String): Flow<NetworkResult<KhataParty>>
-    fun updateParty(id: String, name: String, phone: String, type: String): Flow<NetworkResult<KhataParty>>
+    fun addParty(name: String, phone: String?, type: String): Flow<NetworkResult<KhataParty>>
+    fun updateParty(id: String, name: String, phone: String?, type: String): Flow<NetworkResult<KhataParty>>
     fun deleteParty(id: String): Flow<NetworkResult<KhataParty>>
 
-    fun getTransactions(partyId: String, forceRefresh: Boolean = false): Flow<NetworkResult<List<KhataTransaction>>>
-    fun addTransaction(partyId: String, type: String, amount: Double, note: String, transactionDate: String): Flow<NetworkResult<KhataTransaction>>
-    fun updateTransaction(id: String, partyId: String, type: String, amount: Double, note: String, transactionDate: String): Flow<NetworkResult<KhataTransaction>>
+    fun getTransactions(partyId: String?, forceRefresh: Boolean = false): Flow<NetworkResult<List<KhataTransaction>>>
+    fun addTransaction(partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>>
+    fun updateTransaction(id: String, partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>>
     fun deleteTransaction(id: String): Flow<NetworkResult<KhataTransaction>>
 
     fun getKhataSummary(forceRefresh: Boolean = false): Flow<NetworkResult<Pair<Double, Double>>>

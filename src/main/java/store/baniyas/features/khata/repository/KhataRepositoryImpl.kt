@@ -38,9 +38,9 @@ import store.baniyas.features.khata.model.KhataTransaction
 
 @Singleton
 class KhataRepositoryImpl @Inject constructor(
-    private val apiService: ApiService,
-    private val khataPartyDao: KhataPartyDao,
-    private val khataTransactionDao: KhataTransactionDao,
+    internal val apiService: ApiService,
+    internal val khataPartyDao: KhataPartyDao,
+    internal val khataTransactionDao: KhataTransactionDao,
     private val syncOperationDao: SyncOperationDao,
     private val networkMonitor: NetworkMonitor,
     @ApplicationContext private val context: Context
@@ -151,13 +151,9 @@ class KhataRepositoryImpl @Inject constructor(
         // to the database, and the observer above re-emits them.
         if (forceRefresh || localParties.isEmpty()) {
             launch {
-                val response = safeApiCall { apiService.getKhataParties() }
-                // A failed fetch emits nothing, so callers keep seeing only the cached list.
-                if (response is NetworkResult.Success) {
-                    response.data.forEach { dto ->
-                        khataPartyDao.insertParty(KhataPartyEntity.fromDomain(dto.toDomain()))
-                    }
-                }
+                // Parties with pending local changes keep their local rows; a failed fetch is sent
+                // as an Error.
+                syncParties(this@channelFlow)
             }
         }
     }.flowOn(Dispatchers.IO)
@@ -240,25 +236,8 @@ class KhataRepositoryImpl @Inject constructor(
     }.flowOn(Dispatchers.IO)
 
     override fun getTransactions(partyId: String?, forceRefresh: Boolean): Flow<NetworkResult<List<KhataTransaction>>> = channelFlow {
-        // Keep emitting whatever the local database holds
-        launch {
-            khataTransactionDao.getTransactionsForPartyFlow(partyId).collect { entities ->
-                send(NetworkResult.Success(entities.map { it.toDomain() }, isFromCache = true))
-            }
-        }
-
-        val localTransactions = khataTransactionDao.getTransactionsForParty(partyId)
-        if (forceRefresh || localTransactions.isEmpty()) {
-            launch {
-                // A null partyId is passed through to both the DAO and the API unchanged.
-                val response = safeApiCall { apiService.getKhataTransactions(partyId) }
-                if (response is NetworkResult.Success) {
-                    response.data.forEach { dto ->
-                        khataTransactionDao.insertTransaction(KhataTransactionEntity.fromDomain(dto.toDomain()))
-                    }
-                }
-            }
-        }
+        // Local rows are emitted as they change; a fetch keeps rows with pending local changes.
+        transactionsChannelBlock(partyId, this@KhataRepositoryImpl, forceRefresh)
     }.flowOn(Dispatchers.IO)
 
     override fun addTransaction(partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>> = flow {
@@ -376,7 +355,7 @@ class KhataRepositoryImpl @Inject constructor(
             }
         }.flowOn(Dispatchers.IO)
 
-    private fun KhataPartyDto.toDomain() = KhataParty(
+    internal fun KhataPartyDto.toDomain() = KhataParty(
         id = id,
         userId = userId,
         name = name,
@@ -387,7 +366,7 @@ class KhataRepositoryImpl @Inject constructor(
         balance = balance
     )
 
-    private fun KhataTransactionDto.toDomain() = KhataTransaction(
+    internal fun KhataTransactionDto.toDomain() = KhataTransaction(
         id = id,
         userId = userId,
         partyId = partyId,

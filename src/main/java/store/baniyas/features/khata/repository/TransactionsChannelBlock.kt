@@ -35,12 +35,13 @@ internal suspend fun ProducerScope<NetworkResult<List<KhataTransaction>>>.transa
         }
 
     // The network is skipped when cached rows exist and no refresh is forced; an empty cache
-    // always triggers a fetch.
+    // triggers a fetch. The server lists transactions only per party, so a null partyId reads
+    // local rows only.
     val shouldFetch = forceRefresh || currentLocal.isEmpty()
 
-    if (shouldFetch) {
+    if (shouldFetch && partyId != null) {
         launch {
-            val result = safeApiCall { repository.transactionsResponse(partyId) }
+            val result = safeApiCall { repository.requestTransactions(partyId) }
             when (result) {
                 is NetworkResult.Success -> {
                     // Fetched rows are not sent from here; writing them to the database makes the
@@ -48,7 +49,7 @@ internal suspend fun ProducerScope<NetworkResult<List<KhataTransaction>>>.transa
                     val entities =
                         result.data.map { dto ->
                             KhataTransactionEntity.fromDomain(
-                                repository.toDomain(dto),
+                                with(repository) { dto.toDomain() },
                             )
                         }
                     if (partyId != null) {

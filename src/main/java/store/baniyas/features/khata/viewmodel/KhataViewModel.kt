@@ -197,7 +197,7 @@ class KhataViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(isSaving = false, saveSuccess = true, saveError = null)
                         }
-                        // isOffline means the change was stored locally and is waiting for
+                        // isFromCache means the change was stored locally and is waiting for
                         // SyncManager, which also feeds pendingOperationsCount.
                         val msg = if (result.isFromCache) {
                             "Saved offline successfully · We'll sync it automatically"

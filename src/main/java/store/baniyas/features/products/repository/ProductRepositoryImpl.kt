@@ -31,9 +31,9 @@ import store.baniyas.features.products.model.Product
 
 @Singleton
 class ProductRepositoryImpl @Inject constructor(
-    private val apiService: ApiService,
-    private val productDao: ProductDao,
-    private val categoryDao: CategoryDao,
+    internal val apiService: ApiService,
+    internal val productDao: ProductDao,
+    internal val categoryDao: CategoryDao,
     private val syncOperationDao: SyncOperationDao,
     private val networkMonitor: NetworkMonitor,
     @ApplicationContext private val context: Context
@@ -42,23 +42,15 @@ class ProductRepositoryImpl @Inject constructor(
     // Emits cached products from Room while the requested page is fetched from the server.
     override fun getProducts(page: Int, limit: Int, search: String?, categoryId: String?): Flow<NetworkResult<Pair<List<Product>, Int>>> = channelFlow {
         // This collector never completes, so the flow stays open until the caller cancels it.
-        // Every write to the product table, including the inserts below, re-emits the full list.
-        // The count is the size of the cached list that matches the search and category filters,
-        // not a server total, and page and limit are not applied to it.
+        // Every write to the product table, including the inserts below, re-emits the full list
+        // that matches the search and category filters, marked as coming from the cache.
         launch {
-            productDao.getProducts(search, categoryId).collect { entities ->
-                send(NetworkResult.Success(entities.map { it.toDomain() } to entities.size))
-            }
+            ProductsDbJob(this@ProductRepositoryImpl, categoryId, search, this@channelFlow).run()
         }
-        // A successful fetch reaches the caller only through the Room emission above. An error is
-        // sent, but cached emissions continue afterwards.
+        // The server page is cached and sent with the server's total page count. An error is
+        // sent only when the cache has nothing matching; cached emissions continue afterwards.
         launch {
-            when (val response = safeApiCall { apiService.getProducts(page, limit, search, categoryId) }) {
-                is NetworkResult.Success -> response.data.products.forEach { dto ->
-                    productDao.insertProduct(ProductEntity.fromDomain(dto.toDomain()))
-                }
-                is NetworkResult.Error -> send(NetworkResult.Error(response.exception))
-            }
+            ProductsFetchBlock(search, categoryId, this@ProductRepositoryImpl, this@channelFlow, page, limit).run()
         }
     }.flowOn(Dispatchers.IO)
 
@@ -70,7 +62,7 @@ class ProductRepositoryImpl @Inject constructor(
             emit(NetworkResult.Success(cached.toDomain()))
         }
 
-        when (val result = safeApiCall { apiService.getProductById(id) }) {
+        when (val result = safeApiCall { apiService.getProductDetails(id) }) {
             is NetworkResult.Success -> {
                 val domain = result.data.toDomain()
                 productDao.insertProduct(ProductEntity.fromDomain(domain))
@@ -156,14 +148,14 @@ class ProductRepositoryImpl @Inject constructor(
             ownPrice = ownPrice, unit = unit, categoryId = categoryId, description = description,
             createdAt = nowStr, updatedAt = nowStr, syncStatus = "PENDING_CREATE"
         )
-        val request = ProductRequestDto(name, retailPrice, wholesalePrice, ownPrice, unit, categoryId, description, objectId = appId)
+        val request = ProductRequestDto(name, retailPrice, wholesalePrice, ownPrice, unit, categoryId, description, id = appId)
         val requestJson = com.google.gson.Gson().toJson(request)
 
         // This takes one connectivity snapshot. A connection lost after this check shows up as an
         // IOException below.
         val isOnline = networkMonitor.isOnline().first()
         if (isOnline) {
-            when (val result = safeApiCall { apiService.createProduct(request) }) {
+            when (val result = safeApiCall { apiService.addProduct(request) }) {
                 is NetworkResult.Success -> {
                     val domain = result.data.toDomain()
                     // The server copy replaces any cached row and is marked SYNCED, so nothing is
@@ -291,12 +283,12 @@ class ProductRepositoryImpl @Inject constructor(
     // Emits cached categories from Room while the server copy is refreshed into the cache.
     override fun getCategories(): Flow<NetworkResult<List<Category>>> = channelFlow {
         launch {
-            categoryDao.getAllCategories().collect { entities ->
+            categoryDao.getCategoriesFlow().collect { entities ->
                 send(NetworkResult.Success(entities.map { it.toDomain() }))
             }
         }
         launch {
-            val response = safeApiCall { apiService.getCategories() }
+            val response = safeApiCall { apiService.getCategories(null) }
             // Errors are ignored here, so the caller sees only cached categories when the refresh
             // fails.
             if (response is NetworkResult.Success) {
@@ -307,7 +299,7 @@ class ProductRepositoryImpl @Inject constructor(
         }
     }.flowOn(Dispatchers.IO)
 
-    private fun ProductDto.toDomain(): Product = Product(
+    internal fun ProductDto.toDomain(): Product = Product(
         id = id,
         userId = userId,
         name = name,
@@ -321,7 +313,7 @@ class ProductRepositoryImpl @Inject constructor(
         updatedAt = updatedAt
     )
 
-    private fun CategoryDto.toDomain(): Category = Category(
+    internal fun CategoryDto.toDomain(): Category = Category(
         id = id,
         userId = userId,
         name = name,

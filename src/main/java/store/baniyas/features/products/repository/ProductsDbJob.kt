@@ -21,7 +21,8 @@ internal suspend fun ProductsDbJob.run() {
         val products = entities.map { it.toDomain() }
         val filtered = if (categoryId != null) products.filter { it.categoryId == categoryId } else products
         val result = if (search.isNullOrBlank()) filtered else filtered.filter { it.name.contains(search, ignoreCase = true) }
-        // The total is fixed at 1 because the cache is not paged.
-        scope.send(NetworkResult.Success(result to 1))
+        // The total is fixed at 1 because the cache is not paged; isFromCache tells the caller
+        // this is the cached list, not a server page.
+        scope.send(NetworkResult.Success(result to 1, isFromCache = true))
     }
 }

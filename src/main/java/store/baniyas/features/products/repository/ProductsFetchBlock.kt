@@ -39,6 +39,7 @@ internal suspend fun ProductsFetchBlock.run() {
             } else {
                 impl.productDao.insertProducts(entities)
             }
+            scope.send(NetworkResult.Success(products to totalPages))
         }
         is NetworkResult.Error -> {
             // Report the error only when the local cache has nothing matching to show

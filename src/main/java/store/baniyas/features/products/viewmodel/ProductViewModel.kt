@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -57,6 +58,13 @@ class ProductViewModel @Inject constructor(
      * in init takes the query; that is why SearchQueryChanged emits from its own coroutine.
      */
     private val searchQueryFlow = MutableSharedFlow<String>()
+
+    /**
+     * The running product collection. The repository flow never completes, so each new fetch
+     * cancels the previous one; otherwise a collector for an old search or category would keep
+     * overwriting products.
+     */
+    private var fetchJob: Job? = null
 
     /**
      * Categories and the first product page load as soon as the ViewModel is created, before any
@@ -227,8 +235,8 @@ class ProductViewModel @Inject constructor(
                         formUnit              = p.unit,
                         formUnitError         = null,
                         formDescription       = p.description ?: "",
-                        submitError           = null,
-                        submitSuccess         = false
+                        formErrorMessage      = null,
+                        isFormSuccess         = false
                     )
                 }
             }
@@ -248,8 +256,8 @@ class ProductViewModel @Inject constructor(
                         formOwnPriceError       = null,
                         formUnit                = "kg",
                         formUnitError           = null,
-                        submitError             = null,
-                        submitSuccess           = false
+                        formErrorMessage        = null,
+                        isFormSuccess           = false
                     )
                 }
             }
@@ -260,7 +268,7 @@ class ProductViewModel @Inject constructor(
                 submitEditProduct(event.id)
             }
             is ProductEvent.DismissFormError -> {
-                _uiState.update { it.copy(submitError = null) }
+                _uiState.update { it.copy(formErrorMessage = null) }
             }
         }
     }
@@ -286,7 +294,8 @@ class ProductViewModel @Inject constructor(
             return
         }
 
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             if (isRefresh) {
                 _uiState.update { it.copy(isRefreshing = true, errorMessage = null) }
             } else if (isLoadNext) {
@@ -300,25 +309,27 @@ class ProductViewModel @Inject constructor(
             // A blank query is sent as null.
             productRepository.getProducts(
                 page = pageToFetch,
-                size = 20,
+                limit = 20,
                 search = currentState.searchQuery.takeIf { !it.isNullOrBlank() },
                 categoryId = currentState.selectedCategoryId
             ).collect { result ->
                 when (result) {
                     is NetworkResult.Success -> {
                         // data is a pair of the page's products and the total page count reported
-                        // for the current filters.
+                        // for the current filters. A cached list (isFromCache) is not a server page,
+                        // so it leaves currentPage and totalPages as they are.
                         val (newProducts, totalPages) = result.data
                         // currentPage advances only on success, so a failed next-page load can be
-                        // retried for the same page.
+                        // retried for the same page. An appended page adds only products not yet
+                        // listed, as the cache and overlapping pages repeat some.
                         _uiState.update {
                             it.copy(
-                                products = if (isLoadNext) it.products + newProducts else newProducts,
+                                products = if (isLoadNext) (it.products + newProducts).distinctBy { p -> p.id } else newProducts,
                                 isLoading = false,
                                 isRefreshing = false,
                                 isPaginationLoading = false,
-                                currentPage = pageToFetch,
-                                totalPages = totalPages
+                                currentPage = if (result.isFromCache) it.currentPage else pageToFetch,
+                                totalPages = if (result.isFromCache) it.totalPages else totalPages
                             )
                         }
                     }
@@ -431,11 +442,11 @@ class ProductViewModel @Inject constructor(
     // ── Form Submission ───────────────────────────────────────────────────────
 
     private fun submitAddProduct() {
-        // An invalid form sets the field errors and returns before isSubmitting is touched.
+        // An invalid form sets the field errors and returns before isFormSubmitting is touched.
         if (!validateForm()) return
         val s = _uiState.value
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, submitError = null) }
+            _uiState.update { it.copy(isFormSubmitting = true, formErrorMessage = null) }
             productRepository.addProduct(
                 name               = s.formName,
                 retailPrice        = s.formRetailPrice.toDouble(),
@@ -448,12 +459,12 @@ class ProductViewModel @Inject constructor(
                 when (result) {
                     is NetworkResult.Success -> {
                         // The new product is put first in the list so it is visible without a
-                        // reload.
+                        // reload. The cached list may already hold it, so it is kept only once.
                         _uiState.update {
                             it.copy(
-                                products      = listOf(result.data) + it.products,
-                                isSubmitting  = false,
-                                submitSuccess = true
+                                products      = (listOf(result.data) + it.products).distinctBy { p -> p.id },
+                                isFormSubmitting  = false,
+                                isFormSuccess = true
                             )
                         }
                         val message = if (result.isFromCache) "Saved offline · Will sync when you're online" else "Updated successfully"
@@ -463,8 +474,8 @@ class ProductViewModel @Inject constructor(
                     is NetworkResult.Error -> {
                         _uiState.update {
                             it.copy(
-                                isSubmitting = false,
-                                submitError  = result.exception.message ?: "Failed to add product"
+                                isFormSubmitting = false,
+                                formErrorMessage  = result.exception.message ?: "Failed to add product"
                             )
                         }
                     }
@@ -477,7 +488,7 @@ class ProductViewModel @Inject constructor(
         if (!validateForm()) return
         val s = _uiState.value
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, submitError = null) }
+            _uiState.update { it.copy(isFormSubmitting = true, formErrorMessage = null) }
             productRepository.updateProduct(
                 id             = id,
                 name           = s.formName,
@@ -498,8 +509,8 @@ class ProductViewModel @Inject constructor(
                             it.copy(
                                 products       = updated,
                                 selectedProduct = result.data,
-                                isSubmitting   = false,
-                                submitSuccess  = true
+                                isFormSubmitting   = false,
+                                isFormSuccess  = true
                             )
                         }
                         val message = if (result.isFromCache) "Saved offline · Will sync when you're online" else "Updated successfully"
@@ -509,8 +520,8 @@ class ProductViewModel @Inject constructor(
                     is NetworkResult.Error -> {
                         _uiState.update {
                             it.copy(
-                                isSubmitting = false,
-                                submitError  = result.exception.message ?: "Failed to update product"
+                                isFormSubmitting = false,
+                                formErrorMessage  = result.exception.message ?: "Failed to update product"
                             )
                         }
                     }

@@ -16,7 +16,7 @@ interface ProfileRepository {
     /**
      * Only the subscription read takes a refresh flag.
      */
-    fun getSubscription(forceRefresh: Boolean): Flow<NetworkResult<Subscription>>
+    fun getSubscription(forceRefresh: Boolean): Flow<NetworkResult<Subscription?>>
     fun getPaymentHistory(): Flow<NetworkResult<List<PaymentHistory>>>
     fun logout(): Flow<NetworkResult<Unit>>
 }

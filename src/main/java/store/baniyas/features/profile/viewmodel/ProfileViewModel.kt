@@ -56,7 +56,7 @@ class ProfileViewModel @Inject constructor(
         // Observe notifications preference
         viewModelScope.launch {
             settingsManager.notificationsEnabledFlow.collect { isEnabled ->
-                _uiState.update { it.copy(notificationsEnabled = isEnabled) }
+                _uiState.update { it.copy(isNotificationsEnabled = isEnabled) }
             }
         }
         

@@ -10,7 +10,7 @@ import store.baniyas.features.shortage.model.ShortageItem
  */
 interface ShortageRepository {
     fun getShortageItems(forceRefresh: Boolean): Flow<NetworkResult<List<ShortageItem>>>
-    fun addShortageItem(name: String, quantity: String, notes: String): Flow<NetworkResult<ShortageItem>>
+    fun addShortageItem(name: String, quantity: String?, notes: String?): Flow<NetworkResult<ShortageItem>>
     /**
      * Only id is required. The other fields are nullable, so one call can carry any subset of
      * them.

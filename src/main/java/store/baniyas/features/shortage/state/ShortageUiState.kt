@@ -14,8 +14,8 @@ import store.baniyas.features.shortage.model.ShortageItem
  * @param formNameError Validation error for the item name field, or null.
  * @param formQuantity The quantity entered in the item form.
  * @param formNotes The notes entered in the item form.
- * @param isFormSubmitting True while the form is being submitted.
- * @param formErrorMessage Non-null if the form submission failed.
+ * @param isSubmitting True while the form is being submitted.
+ * @param submitError Non-null if the form submission failed.
  * @param editingItem Non-null when the form is editing an existing item.
  */
 data class ShortageUiState(
@@ -28,7 +28,7 @@ data class ShortageUiState(
     val formNameError: String? = null,
     val formQuantity: String = "",
     val formNotes: String = "",
-    val isFormSubmitting: Boolean = false,
-    val formErrorMessage: String? = null,
+    val isSubmitting: Boolean = false,
+    val submitError: String? = null,
     val editingItem: ShortageItem? = null
 )

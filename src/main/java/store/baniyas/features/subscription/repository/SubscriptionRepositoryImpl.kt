@@ -39,7 +39,7 @@ class SubscriptionRepositoryImpl @Inject constructor(
         when (val result = safeApiCall { apiService.getCurrentSubscription() }) {
             is NetworkResult.Success -> {
                 val subscription = result.data.toDomain()
-                // daysRemaining is fixed at mapping time, so a cached value is not recounted until
+                // trialDaysRemaining is fixed at mapping time, so a cached value is not recounted until
                 // the next fetch.
                 cachedSubscription = subscription
                 emit(NetworkResult.Success(subscription))
@@ -104,7 +104,7 @@ class SubscriptionRepositoryImpl @Inject constructor(
             currency = currency,
             startDate = startDate,
             endDate = endDate,
-            daysRemaining = calculateDaysRemaining(endDate)
+            trialDaysRemaining = calculateDaysRemaining(endDate)
         )
     }
 

@@ -17,7 +17,7 @@ data class SubscriptionUiState(
     /** Id of the created payment order, if any. */
     val paymentOrderId: String? = null,
     /** Error message of the last payment attempt. */
-    val paymentError: String? = null,
+    val paymentErrorMessage: String? = null,
     /** Payment history entries. */
     val paymentHistory: List<PaymentHistory> = emptyList(),
     /** True while payment history is being loaded. */
@@ -25,5 +25,5 @@ data class SubscriptionUiState(
     /** Error message from the last history fetch attempt. */
     val historyErrorMessage: String? = null,
     /** True while the history list is being refreshed. */
-    val isRefreshingHistory: Boolean = false,
+    val isHistoryRefreshing: Boolean = false,
 )

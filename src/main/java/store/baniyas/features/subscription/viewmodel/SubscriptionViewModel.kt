@@ -2,6 +2,7 @@ package store.baniyas.features.subscription.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import store.baniyas.features.subscription.state.SubscriptionUiState
  * Holds subscription and payment-history state and drives the Razorpay checkout, then server-side
  * verification, from order creation to result.
  */
+@HiltViewModel
 class SubscriptionViewModel @Inject constructor(
     private val subscriptionRepository: SubscriptionRepository,
     private val networkMonitor: NetworkMonitor

@@ -58,8 +58,8 @@ public final class BackendServer {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String CURRENCY = "INR";
 
-    private final HttpServer http;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private HttpServer http;
+    private ExecutorService executor;
     private final Map<String, User> usersById = new HashMap<>();
     private final Map<String, User> usersByEmail = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
@@ -107,22 +107,23 @@ public final class BackendServer {
 
     // ── Start, stop, settings ────────────────────────────────────────────────
 
-    private BackendServer(int port) throws IOException {
+    /** Listens on 127.0.0.1:port. */
+    public static BackendServer start(int port) throws IOException {
+        BackendServer server = new BackendServer();
+        server.listen(port);
+        return server;
+    }
+
+    /** Listens (again, after stop) on 127.0.0.1:port, keeping the data it holds. */
+    public void listen(int port) throws IOException {
+        executor = Executors.newFixedThreadPool(4);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         http.start();
     }
 
-    /** Listens on 127.0.0.1:port (0 picks a free port, see {@link #port()}). */
-    public static BackendServer start(int port) throws IOException {
-        return new BackendServer(port);
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
+    /** Stops listening, so the server is unreachable until listen is called. */
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -147,7 +148,7 @@ public final class BackendServer {
             System.exit(2);
         }
         BackendServer server = start(Integer.parseInt(args[0]));
-        System.out.println("Backend replacement listening on http://127.0.0.1:" + server.port() + "/");
+        System.out.println("Backend replacement listening on http://127.0.0.1:" + args[0] + "/");
     }
 
     private static Properties loadSettings() {

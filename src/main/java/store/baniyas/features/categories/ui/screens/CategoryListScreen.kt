@@ -42,6 +42,7 @@ import store.baniyas.core.ui.theme.spacing
 import store.baniyas.features.categories.model.Category
 import store.baniyas.features.categories.state.CategoryAction
 import store.baniyas.features.categories.state.CategoryEvent
+import store.baniyas.features.categories.state.asString
 import store.baniyas.features.categories.ui.components.CategorySearchBar
 import store.baniyas.features.categories.viewmodel.CategoryViewModel
 

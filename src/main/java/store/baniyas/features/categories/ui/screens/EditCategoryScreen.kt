@@ -77,12 +77,13 @@ fun EditCategoryScreen(
             when (action) {
                 is CategoryAction.ShowToast -> Toast.makeText(context, action.message, Toast.LENGTH_SHORT).show()
                 is CategoryAction.NavigateBack -> onBackClick()
+                else -> Unit
             }
         }
     }
 
-    LaunchedEffect(state.formErrorMessage) {
-        state.formErrorMessage?.let { message ->
+    LaunchedEffect(state.formError) {
+        state.formError?.let { message ->
             snackbarHostState.showSnackbar(message)
             // Clearing the error after the snackbar closes lets an identical message show again.
             // Otherwise the key would not change and the effect would not relaunch.

@@ -205,6 +205,10 @@ fun ChatScreen(
                 is ChatAction.ShowToast -> {
                     Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 }
+                is ChatAction.CopyText -> {
+                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.setPrimaryClip(ClipData.newPlainText("AI Response", it.text))
+                }
             }
         }
     }

@@ -191,8 +191,8 @@ fun ProductListScreen(
         ) {
             // Search Bar
             ProductSearchBar(
-                searchQuery = uiState.searchQuery,
-                onSearchQueryChanged = { query ->
+                query = uiState.searchQuery,
+                onQueryChange = { query ->
                     viewModel.onEvent(ProductEvent.SearchQueryChanged(query))
                 },
                 isLoading = uiState.isLoading && uiState.searchQuery.isNotEmpty()

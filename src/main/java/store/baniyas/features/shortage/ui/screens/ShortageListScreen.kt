@@ -73,6 +73,9 @@ fun ShortageListScreen(
             when (action) {
                 is ShortageAction.ShowToast -> {
                     Toast.makeText(context, action.message, Toast.LENGTH_SHORT).show()
+                    // A saved form is followed by this toast (the view model has already reset the
+                    // form), so the dialog is hidden here; toggles and deletes happen with it hidden.
+                    showFormDialog = false
                 }
                 is ShortageAction.NavigateBack -> onBackClick()
             }

@@ -1,6 +1,6 @@
 package store.baniyas.features.subscription.ui.screens
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

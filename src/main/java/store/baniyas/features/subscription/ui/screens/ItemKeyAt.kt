@@ -1,6 +1,6 @@
 package store.baniyas.features.subscription.ui.screens
 
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

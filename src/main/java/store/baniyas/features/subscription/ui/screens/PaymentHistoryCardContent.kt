@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import store.baniyas.features.subscription.model.PaymentHistory
 
 @Composable
-private fun ColumnScope.PaymentHistoryCardContent(history: PaymentHistory) {
+internal fun ColumnScope.PaymentHistoryCardContent(history: PaymentHistory) {
     Column(modifier = Modifier.padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
