@@ -25,7 +25,7 @@ public class Checkout {
     public void open(Activity activity, JSONObject options) {
         String orderId = options.optString("order_id", null);
         PaymentData data = new PaymentData(orderId, null);
-        String response = "Payment not made: no payment service is available (key " + keyId + ")";
+        String response = "Payment for " + orderId + " not made: no payment service is available (key " + keyId + ")";
         new Handler(Looper.getMainLooper()).post(() ->
                 ((PaymentResultWithDataListener) activity).onPaymentError(PAYMENT_NOT_MADE, response, data));
     }
