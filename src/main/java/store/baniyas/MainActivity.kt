@@ -21,7 +21,9 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOn
 
 import android.widget.Toast
 
@@ -54,9 +56,11 @@ class MainActivity : Hilt_MainActivity(), PaymentResultWithDataListener {
                 // flag changes.
                 var wasSyncing = false
                 var lastPendingCount = 0
+                // The flows emit on WorkManager's and Room's threads; flowOn hands their values to
+                // this collector on the main thread, where toasts must be made.
                 syncManager.isSyncing.combine(syncManager.pendingOperationsCount) { sync, count ->
                     sync to count
-                }.collect { (isSyncing, pendingCount) ->
+                }.flowOn(Dispatchers.Main).collect { (isSyncing, pendingCount) ->
                     if (isSyncing && !wasSyncing) {
                         Toast.makeText(context, "Syncing...", Toast.LENGTH_SHORT).show()
                     }

@@ -143,9 +143,9 @@ class SyncWorker(
     ): Boolean {
         when (op.type) {
             SyncType.CREATE -> {
-                // If the local row or payload is missing, nothing is sent and the operation is not
-                // deleted. It stays queued and is looked at again on every run.
-                val productLocal = productDao.getProductById(op.entityId) ?: return true
+                // If the local row is gone (deleted, or taken along with its khata party), nothing is
+                // sent and the operation leaves the queue. A missing payload leaves it queued.
+                val productLocal = productDao.getProductById(op.entityId) ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, ProductRequestDto::class.java)
                 // Send the local ID along with the payload.
@@ -172,7 +172,7 @@ class SyncWorker(
                 }
             }
             SyncType.UPDATE -> {
-                val productLocal = productDao.getProductById(op.entityId) ?: return true
+                val productLocal = productDao.getProductById(op.entityId) ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, ProductRequestDto::class.java)
                 // UPDATE sends the stored payload unchanged. The id travels in the path, not in
@@ -220,7 +220,7 @@ class SyncWorker(
             SyncType.CREATE -> {
                 // Categories are found by scanning the full list from getCategories(), because no
                 // by-id lookup is used here.
-                val categoryLocal = categoryDao.getCategories().firstOrNull { it.id == op.entityId } ?: return true
+                val categoryLocal = categoryDao.getCategories().firstOrNull { it.id == op.entityId } ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, CategoryRequestDto::class.java)
                 // Send the local ID along with the payload.
@@ -241,7 +241,7 @@ class SyncWorker(
                 }
             }
             SyncType.UPDATE -> {
-                val categoryLocal = categoryDao.getCategories().firstOrNull { it.id == op.entityId } ?: return true
+                val categoryLocal = categoryDao.getCategories().firstOrNull { it.id == op.entityId } ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, CategoryRequestDto::class.java)
                 val response = apiService.updateCategory(op.entityId, request)
@@ -285,7 +285,7 @@ class SyncWorker(
     ): Boolean {
         when (op.type) {
             SyncType.CREATE -> {
-                val party = khataPartyDao.getPartyById(op.entityId) ?: return true
+                val party = khataPartyDao.getPartyById(op.entityId) ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, KhataPartyRequestDto::class.java)
                 // Unlike products and categories, the khata party payload is sent as stored, with
@@ -305,7 +305,7 @@ class SyncWorker(
                 }
             }
             SyncType.UPDATE -> {
-                val party = khataPartyDao.getPartyById(op.entityId) ?: return true
+                val party = khataPartyDao.getPartyById(op.entityId) ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, KhataPartyRequestDto::class.java)
                 val response = apiService.updateKhataParty(op.entityId, request)
@@ -349,7 +349,7 @@ class SyncWorker(
     ): Boolean {
         when (op.type) {
             SyncType.CREATE -> {
-                val tx = khataTransactionDao.getTransactionById(op.entityId) ?: return true
+                val tx = khataTransactionDao.getTransactionById(op.entityId) ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, KhataTransactionRequestDto::class.java)
                 // The transaction payload is sent as stored, without the local id added.
@@ -366,7 +366,7 @@ class SyncWorker(
                 }
             }
             SyncType.UPDATE -> {
-                val tx = khataTransactionDao.getTransactionById(op.entityId) ?: return true
+                val tx = khataTransactionDao.getTransactionById(op.entityId) ?: run { syncOperationDao.delete(op); return true }
                 val payload = op.payload ?: return true
                 val request = gson.fromJson(payload, KhataTransactionRequestDto::class.java)
                 val response = apiService.updateKhataTransaction(op.entityId, request)

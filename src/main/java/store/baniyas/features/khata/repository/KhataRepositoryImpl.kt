@@ -223,7 +223,8 @@ class KhataRepositoryImpl @Inject constructor(
         val localDomain = existingEntity.toDomain()
         
         // The party's transactions are removed locally as well, but only a DELETE for the party
-        // itself is queued.
+        // itself is queued; SyncWorker drops the transactions' queued operations, as their rows
+        // are gone.
         khataPartyDao.deletePartyById(id)
         khataTransactionDao.deleteTransactionsForParty(id)
         
