@@ -86,8 +86,8 @@ class CategoriesTest {
         compose.type("Category Name", "Pulses")
         compose.type("Description", "Daal")
         compose.onNodeWithText("Save Category").performClick()
-        compose.waitForText("Pulses")
         compose.waitFor(hasContentDescription("Add Category"))
+        compose.waitForText("Pulses")
         assertEquals(listOf("Grains", "Pulses", "Spices"), serverNames())
     }
 

@@ -74,12 +74,13 @@ class ProductsTest {
         compose.onNodeWithText("Category").performClick()
         compose.onNodeWithText("Grains").performClick()
         compose.onNodeWithText("Save Product").performScrollTo().performClick()
-        compose.waitForText("Jaggery")
+        // The list's row, not the form's field that still holds the name while it closes.
+        compose.waitForText("₹60.0 / kg")
         val id = serverProducts("Jaggery").single().asJsonObject.also {
             assertEquals(60.0, it["retailPrice"].asDouble, 0.0)
         }["_id"].asString
 
-        compose.onNodeWithText("Jaggery").performClick()
+        compose.onNodeWithText("₹60.0 / kg").performClick()
         compose.waitForText("₹60.0")
         compose.onNodeWithText("Grains").assertExists()
         compose.onNodeWithText("Edit Product").performScrollTo().performClick()

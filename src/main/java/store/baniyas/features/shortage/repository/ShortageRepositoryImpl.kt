@@ -8,6 +8,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
@@ -75,9 +76,9 @@ class ShortageRepositoryImpl @Inject constructor(
         emit(NetworkResult.Success(temporaryItem))
 
         // 2. Launch a coroutine in the background to perform the actual network call.
-        CoroutineScope(Dispatchers.IO).launch {
-            // This call runs in its own scope, so it continues after the returned flow completes
-            // or its collector is cancelled. The flow itself emits only the temporary item.
+        val call = CoroutineScope(Dispatchers.IO).async {
+            // This call runs in its own scope, so it continues if the flow's collector is
+            // cancelled.
             val requestDto = ShortageItemRequestDto(
                 name = name,
                 quantity = quantity,
@@ -98,7 +99,10 @@ class ShortageRepositoryImpl @Inject constructor(
                 }
                 else -> {}
             }
+            result
         }
+        // The flow waits for the call, so a failure reaches the collector after the temporary item.
+        (call.await() as? NetworkResult.Error)?.let { emit(it) }
         // --- END OF OPTIMISTIC UI UPDATE ---
 
     }.flowOn(Dispatchers.IO)

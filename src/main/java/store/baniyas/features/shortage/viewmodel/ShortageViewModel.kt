@@ -253,10 +253,14 @@ class ShortageViewModel @Inject constructor(
                         onEvent(ShortageEvent.CloseFormDialog)
                     }
                     is NetworkResult.Error -> {
+                        val message = getErrorMessage(result.exception)
                         _uiState.update {
                             it.copy(
                                 isSubmitting = false,
-                                submitError = getErrorMessage(result.exception)
+                                submitError = message,
+                                // A failed add arrives after its temporary row was listed and the
+                                // form closed, so the error is shown over the list as well.
+                                errorMessage = message
                             )
                         }
                     }
