@@ -3,11 +3,13 @@ package store.baniyas.features
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -128,11 +130,7 @@ class KhataTest {
     @Test
     fun partyIsAddedEditedAndDeleted() {
         openKhata()
-        compose.onNodeWithContentDescription("Add Party").performClick()
-        compose.type("Name", "Kumar")
-        compose.type("Phone (optional)", "9822222222")
-        compose.onNodeWithText("Save").performClick()
-        compose.waitFor(hasText("Kumar") and hasText("9822222222"))
+        compose.addParty("Kumar", "9822222222")
 
         compose.onNode(hasContentDescription("Edit Party") and hasParent(hasText("Verma"))).performClick()
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextReplacement("Verma Bros")
@@ -148,11 +146,7 @@ class KhataTest {
         assertEquals(setOf("Kumar", "Verma Bros"), names.toSet())
     }
 
-    private fun openKhata() {
-        compose.waitForText("Quick Actions")
-        compose.onAllNodesWithText("Khata")[0].performScrollTo().performClick()
-        compose.waitForText("Gupta")
-    }
+    private fun openKhata() = compose.openKhata("Gupta")
 
     private fun sync() = compose.runSync()
 }
@@ -173,9 +167,7 @@ class KhataEntriesTest {
 
     @Test
     fun gaveAndGotGiveTheTotalsAndDeletingAPartyDropsItsEntries() {
-        compose.waitForText("Quick Actions")
-        compose.onAllNodesWithText("Khata")[0].performScrollTo().performClick()
-        compose.waitForText("Anil")
+        openKhata()
         compose.onNodeWithText("Anil").performClick()
         compose.waitForText("No transactions recorded yet")
         compose.onNodeWithText("You Gave").performClick()
@@ -204,13 +196,35 @@ class KhataEntriesTest {
         compose.onNode(hasContentDescription("Delete Party") and hasParent(hasText("Anil"))).performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitFor(shows("₹100.00", "You will get"))
-        compose.onNodeWithText("Anil").assertDoesNotExist()
+        // The list and the totals come from separate flows: wait for the list too.
+        compose.waitFor(isRoot() and hasAnyDescendant(hasText("Bala")) and !hasAnyDescendant(hasText("Anil")))
         compose.runSync()
         compose.onNode(hasText("pending", substring = true)).assertDoesNotExist()
         val summary = backend.call("GET", "khata/summary", null, backend.token).asJsonObject
         assertEquals(100.0, summary["totalLenaHai"].asDouble, 0.0)
         assertEquals(0.0, summary["totalDenaHai"].asDouble, 0.0)
     }
+
+    @Test
+    fun aPartySyncedWithItsQueuedEntriesKeepsTheLedgerBalance() {
+        openKhata()
+        compose.addParty("Suresh", "9000022222")
+        compose.onNode(hasText("Suresh") and hasText("9000022222")).performClick()
+        addEntry("You Gave", "1200")
+        addEntry("You Got", "450")
+        compose.waitFor(hasText("Bal. ₹750.00"))
+        compose.onNodeWithContentDescription("Back").performClick()
+        // The party's CREATE and both entries go out in one run; the party is written back first.
+        compose.runSync()
+        compose.onNodeWithContentDescription("Back").performClick()
+        openKhata()
+        compose.waitFor(hasText("Suresh") and hasText("₹750.00") and hasText("You will get"))
+        val suresh = backend.call("GET", "khata/parties", null, backend.token).asJsonArray
+            .map { it.asJsonObject }.single { it["name"].asString == "Suresh" }
+        assertEquals(750.0, suresh["balance"].asDouble, 0.0)
+    }
+
+    private fun openKhata() = compose.openKhata("Anil")
 
     /** Opens the form with [button] (null: already open), saves [amount] and waits for the ledger. */
     private fun addEntry(button: String?, amount: String) {
@@ -260,6 +274,22 @@ internal object Settle : IdlingResource {
     }
     private fun roots(v: View): List<ViewRootForTest> =
         if (v is ViewRootForTest) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+}
+
+/** Opens khata from home's Quick Actions tile and waits for [party]'s row. */
+private fun ComposeTestRule.openKhata(party: String) {
+    waitForText("Quick Actions")
+    onAllNodesWithText("Khata")[0].performScrollTo().performClick()
+    waitForText(party)
+}
+
+/** Adds a party through the form and waits for its row. */
+private fun ComposeTestRule.addParty(name: String, phone: String) {
+    onNodeWithContentDescription("Add Party").performClick()
+    type("Name", name)
+    type("Phone (optional)", phone)
+    onNodeWithText("Save").performClick()
+    waitFor(hasText(name) and hasText(phone))
 }
 
 /** Runs the app's enqueued sync work to its end; the test driver stands in for the network constraint. */

@@ -36,7 +36,8 @@ import store.baniyas.features.products.model.Product
  *
  * Each operation (CREATE / UPDATE / DELETE) is sent to the backend:
  *   - On success the server copy is stored locally with syncStatus "SYNCED"
- *     and the operation is removed from the queue.
+ *     (a khata party keeps its local balance) and the operation is removed
+ *     from the queue.
  *   - On a 4xx response the local entity is marked "SYNC_FAILED" and the
  *     operation is dropped.
  *   - On any other failed response or a network error the worker returns
@@ -293,9 +294,10 @@ class SyncWorker(
                 val response = apiService.addKhataParty(request)
                 if (response.isSuccessful && response.body() != null) {
                     // The `!!` is covered by the non-null check on the line above. The row written
-                    // back is built from the server response.
+                    // back is built from the server response but keeps the local balance, which
+                    // already counts transactions still queued behind this operation.
                     val saved = response.body()!!.toDomain()
-                    khataPartyDao.insertParty(KhataPartyEntity.fromDomain(saved).copy(syncStatus = "SYNCED"))
+                    khataPartyDao.insertParty(KhataPartyEntity.fromDomain(saved).copy(syncStatus = "SYNCED", balance = party.balance))
                     syncOperationDao.delete(op)
                 } else if (response.code() in 400..499) {
                     khataPartyDao.insertParty(party.copy(syncStatus = "SYNC_FAILED"))
@@ -311,7 +313,7 @@ class SyncWorker(
                 val response = apiService.updateKhataParty(op.entityId, request)
                 if (response.isSuccessful && response.body() != null) {
                     val updated = response.body()!!.toDomain()
-                    khataPartyDao.insertParty(KhataPartyEntity.fromDomain(updated).copy(syncStatus = "SYNCED"))
+                    khataPartyDao.insertParty(KhataPartyEntity.fromDomain(updated).copy(syncStatus = "SYNCED", balance = party.balance))
                     syncOperationDao.delete(op)
                 } else if (response.code() == 404) {
                     // Same recovery as for products: a 404 on UPDATE is re-queued as a CREATE with
