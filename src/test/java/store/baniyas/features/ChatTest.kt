@@ -1,7 +1,10 @@
 package store.baniyas.features
 
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -140,6 +143,34 @@ class ChatTest {
         compose.runOnUiThread { connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) } }
         compose.waitForText("Type a message...")
         compose.onNodeWithText("Type a message...").assertIsEnabled()
+    }
+
+    @Test
+    fun aSpokenQuestionIsSentAndItsReplySpokenButACancelledOneSendsNothing() {
+        openChat(fromBottomBar = true)
+        val activity = shadowOf(compose.activity)
+        compose.onNodeWithContentDescription("Voice Input").performClick()
+        val cancelled = activity.nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, cancelled.intent.action)
+        compose.runOnUiThread { activity.receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null) }
+        compose.waitForIdle()
+        assertEquals(0, serverHistory().size())
+
+        compose.onNodeWithContentDescription("Voice Input").performClick()
+        val recognized = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+            arrayListOf("Aaj kitna maal bika", "aaj kitna mal"))
+        val asked = activity.nextStartedActivityForResult
+        compose.runOnUiThread { activity.receiveResult(asked.intent, Activity.RESULT_OK, recognized) }
+        compose.waitFor(reply("Aaj kitna maal bika"))
+        // Spoken without a tap: the bubble shows the stop button and the reply is synthesised.
+        compose.waitFor(hasContentDescription("Stop speaking"))
+        val history = serverHistory().map { it.asJsonObject["content"].asString }
+        assertEquals(2, history.size)
+        assertTrue(history.contains("Aaj kitna maal bika"))
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        compose.runOnUiThread { tts.onInitListener.onInit(TextToSpeech.SUCCESS) }
+        compose.waitForIdle()
+        assertEquals(history.single { it.startsWith("You asked") }, tts.lastSynthesizeToFileText)
     }
 
     @Test
