@@ -34,6 +34,7 @@ import store.baniyas.core.ui.components.LoadingComponent
 import store.baniyas.core.ui.theme.spacing
 import store.baniyas.features.categories.state.CategoryAction
 import store.baniyas.features.categories.state.CategoryEvent
+import store.baniyas.features.categories.state.CategoryUiState
 import store.baniyas.features.categories.viewmodel.CategoryViewModel
 
 @Composable
@@ -45,9 +46,6 @@ fun EditCategoryScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
     val context = LocalContext.current
-    val spacing = MaterialTheme.spacing
-
-    val scrollState = rememberScrollState()
     val snackbarHostState = remember { SnackbarHostState() }
 
     // Load the category unless it is already the selected one
@@ -110,51 +108,65 @@ fun EditCategoryScreen(
                 }
 
                 else -> {
-                    Column(
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .verticalScroll(scrollState)
-                            .padding(16.dp)
-                    ) {
-                        AppTextField(
-                            value = state.formName,
-                            onValueChange = { viewModel.onEvent(CategoryEvent.FormNameChanged(it)) },
-                            label = stringResource(R.string.category_name),
-                            modifier = Modifier.fillMaxWidth(),
-                            errorMessage = state.formNameError,
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Text,
-                                imeAction = ImeAction.Next
-                            )
-                        )
-
-                        Spacer(modifier = Modifier.height(spacing.medium))
-
-                        AppTextField(
-                            value = state.formDescription,
-                            onValueChange = { viewModel.onEvent(CategoryEvent.FormDescriptionChanged(it)) },
-                            label = stringResource(R.string.category_description),
-                            modifier = Modifier.fillMaxWidth(),
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Text,
-                                imeAction = ImeAction.Done
-                            ),
-                            singleLine = false
-                        )
-
-                        Spacer(modifier = Modifier.height(spacing.large))
-
-                        AppButton(
-                            text = stringResource(R.string.category_save),
-                            onClick = {
-                                viewModel.onEvent(CategoryEvent.SubmitEditCategory(categoryId))
-                            },
-                            modifier = Modifier.fillMaxWidth(),
-                            isLoading = state.isFormSubmitting
-                        )
-                    }
+                    CategoryForm(
+                        state = state,
+                        onEvent = viewModel::onEvent,
+                        onSubmit = { viewModel.onEvent(CategoryEvent.SubmitEditCategory(categoryId)) }
+                    )
                 }
             }
         }
+    }
+}
+
+/** The name and description fields and the save button, shared with AddCategoryScreen. */
+@Composable
+internal fun CategoryForm(
+    state: CategoryUiState,
+    onEvent: (CategoryEvent) -> Unit,
+    onSubmit: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val spacing = MaterialTheme.spacing
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp)
+    ) {
+        AppTextField(
+            value = state.formName,
+            onValueChange = { onEvent(CategoryEvent.FormNameChanged(it)) },
+            label = stringResource(R.string.category_name),
+            modifier = Modifier.fillMaxWidth(),
+            errorMessage = state.formNameError,
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Text,
+                imeAction = ImeAction.Next
+            )
+        )
+
+        Spacer(modifier = Modifier.height(spacing.medium))
+
+        AppTextField(
+            value = state.formDescription,
+            onValueChange = { onEvent(CategoryEvent.FormDescriptionChanged(it)) },
+            label = stringResource(R.string.category_description),
+            modifier = Modifier.fillMaxWidth(),
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Text,
+                imeAction = ImeAction.Done
+            ),
+            singleLine = false
+        )
+
+        Spacer(modifier = Modifier.height(spacing.large))
+
+        AppButton(
+            text = stringResource(R.string.category_save),
+            onClick = onSubmit,
+            modifier = Modifier.fillMaxWidth(),
+            isLoading = state.isFormSubmitting
+        )
     }
 }
