@@ -28,6 +28,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -180,16 +181,24 @@ class ChatTest {
         ask("Chawal 5kg Rs 100?")
         openChat(fromBottomBar = false)
         compose.waitFor(reply("Chawal 5kg Rs 100?"))
+        val unready = ShadowTextToSpeech.getLastTextToSpeechInstance()
         // Twice while the speech is still being prepared: the second tap stops it.
         compose.onNodeWithContentDescription("Speak").performClick()
         compose.onNodeWithContentDescription("Stop speaking").performClick()
+        // The engine that never became ready was shut down when a new one replaced it.
+        assertTrue(shadowOf(unready).isShutdown)
 
+        // A failed synthesis leaves no file for the next tap to replay as cached speech.
         compose.onNodeWithContentDescription("Speak").performClick()
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         compose.runOnUiThread {
-            tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS)
+            tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR)
             tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         }
+        compose.waitForIdle()
+        assertFalse(tts.lastSynthesizeToFile.exists())
+        tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS)
+        compose.onNodeWithContentDescription("Speak").performClick()
         compose.waitForIdle()
         assertEquals("You asked: \"Chawal 5 kilogram 100 rupaye?\". This local server has no AI model, " +
             "so it answers with your own message.", tts.lastSynthesizeToFileText)

@@ -33,12 +33,18 @@ import androidx.core.content.ContextCompat
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper.ExecutorsMode
+import dagger.hilt.android.EntryPointAccessors
 import java.time.Duration
+import java.time.Instant
+import java.util.TimeZone
+import kotlinx.coroutines.runBlocking
+import store.baniyas.data.local.sync.SyncWorker
 import org.robolectric.Shadows.shadowOf
 import androidx.work.WorkManager
 import androidx.work.WorkInfo
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -130,7 +136,13 @@ class KhataTest {
     @Test
     fun partyIsAddedEditedAndDeleted() {
         openKhata()
-        compose.addParty("Kumar", "9822222222")
+        // Added on a device in India: the stored time is still UTC, as its "Z" says.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
+        try { compose.addParty("Kumar", "9822222222") } finally { TimeZone.setDefault(zone) }
+        val parties = EntryPointAccessors.fromApplication(compose.activity, SyncWorker.SyncWorkerEntryPoint::class.java).khataPartyDao()
+        val created = Instant.parse(runBlocking { parties.getParties() }.single { it.name == "Kumar" }.createdAt)
+        assertTrue(Duration.between(created, Instant.now()).abs() < Duration.ofMinutes(1))
 
         compose.onNode(hasContentDescription("Edit Party") and hasParent(hasText("Verma"))).performClick()
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextReplacement("Verma Bros")

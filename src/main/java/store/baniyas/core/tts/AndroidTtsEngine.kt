@@ -72,7 +72,9 @@ class AndroidTtsEngine(
             // QUEUE_FLUSH discards anything still queued or speaking before this text starts.
             tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
         } else {
-            // Not ready yet: create a new engine and speak once it has initialized
+            // Not ready yet: shut the old engine down, create a new one and speak once it has
+            // initialized
+            tts?.shutdown()
             tts = TextToSpeech(context, { status ->
                 if (status == TextToSpeech.SUCCESS) {
                     tts?.setLanguage(Locale("hi", "IN"))

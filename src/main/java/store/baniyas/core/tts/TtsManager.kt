@@ -84,9 +84,10 @@ class TtsManager(private val context: Context) {
     private fun playCachedFile(file: File, onStateChange: (TtsState) -> Unit) {
         try {
             mediaPlayer?.release()
-            mediaPlayer = MediaPlayer().apply {
+            // The new player is held before its setup, so a failed setup below releases it.
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(file.absolutePath)
-                prepare()
                 setOnPreparedListener {
                     onStateChange(TtsState.PLAYING)
                     _state.value = TtsState.PLAYING
@@ -111,8 +112,12 @@ class TtsManager(private val context: Context) {
                     // also run.
                     true
                 }
+                // Prepared once the listeners are set, so the prepared event finds its listener.
+                prepare()
             }
         } catch (e: Exception) {
+            mediaPlayer?.release()
+            mediaPlayer = null
             currentPlayingId = null
             onStateChange(TtsState.ERROR)
             _state.value = TtsState.ERROR
@@ -138,8 +143,15 @@ class TtsManager(private val context: Context) {
                 cleanCacheDirectory()
             }
 
+            // A failed or stopped synthesis leaves a partial file, which must not be replayed as
+            // cached audio.
+            override fun onStop(id: String?, interrupted: Boolean) {
+                if (id == utteranceId) destFile.delete()
+            }
+
             @Deprecated("Deprecated in Java")
             override fun onError(id: String?) {
+                if (id == utteranceId) destFile.delete()
                 currentPlayingId = null
                 onStateChange(TtsState.ERROR)
                 _state.value = TtsState.ERROR
@@ -152,6 +164,8 @@ class TtsManager(private val context: Context) {
             }
             tts?.synthesizeToFile(text, params, destFile, utteranceId)
         } else {
+            // The engine that never became ready is shut down before it is replaced.
+            tts?.shutdown()
             tts = TextToSpeech(context, { status ->
                 if (status == TextToSpeech.SUCCESS) {
                     tts?.setLanguage(Locale("hi", "IN"))
@@ -163,7 +177,11 @@ class TtsManager(private val context: Context) {
                         override fun onDone(id: String?) {
                             playCachedFile(destFile, onStateChange)
                         }
+                        override fun onStop(id: String?, interrupted: Boolean) {
+                            if (id == utteranceId) destFile.delete()
+                        }
                         override fun onError(id: String?) {
+                            if (id == utteranceId) destFile.delete()
                             currentPlayingId = null
                             onStateChange(TtsState.ERROR)
                             _state.value = TtsState.ERROR

@@ -9,6 +9,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import store.baniyas.core.network.ApiService
 import store.baniyas.data.local.dao.CategoryDao
 import store.baniyas.data.local.dao.KhataPartyDao
@@ -87,9 +88,9 @@ class SyncWorker(
         val gson = Gson()
 
         for (op in operations) {
-            // An IOException ends the run with a retry and leaves the operation queued. Any other
-            // exception, such as a malformed payload that Gson cannot parse, deletes the operation
-            // and moves on to the next one.
+            // An IOException ends the run with a retry and leaves the operation queued, and so does
+            // a stopped worker. Any other exception, such as a malformed payload that Gson cannot
+            // parse, deletes the operation and moves on to the next one.
             try {
                 when (op.entityType) {
 
@@ -122,6 +123,8 @@ class SyncWorker(
             } catch (e: IOException) {
                 // Network dropped mid-sync — retry later
                 return Result.retry()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Non-network error — drop the operation and continue
                 syncOperationDao.delete(op)

@@ -7,6 +7,7 @@ import java.security.SecureRandom
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -160,7 +161,8 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun addParty(name: String, phone: String?, type: String): Flow<NetworkResult<KhataParty>> = flow {
         val customObjectId = generateObjectIdHex()
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(Date())
+        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         
         val localParty = KhataParty(
             id = customObjectId,
@@ -189,7 +191,8 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun updateParty(id: String, name: String, phone: String?, type: String): Flow<NetworkResult<KhataParty>> = flow {
         val existingEntity = khataPartyDao.getPartyById(id)
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(Date())
+        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         
         val localParty = KhataParty(
             id = id,
@@ -243,7 +246,8 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun addTransaction(partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>> = flow {
         val customObjectId = generateObjectIdHex()
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(Date())
+        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         
         val localTxn = KhataTransaction(
             id = customObjectId,
@@ -275,7 +279,8 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun updateTransaction(id: String, partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>> = flow {
         val existingEntity = khataTransactionDao.getTransactionById(id)
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(Date())
+        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         
         val localTxn = KhataTransaction(
             id = id,
@@ -295,11 +300,12 @@ class KhataRepositoryImpl @Inject constructor(
         // With no stored row there is no earlier amount to reverse, so the balance is left as it
         // is.
         if (existingEntity != null) {
-            // Undo the old entry's effect, then apply the new one. Example: GAVE 100 edited to GOT
-            // 40 gives -100 + -40 = -140. The sum is applied to the partyId passed in.
+            // Undo the old entry's effect on its party, then apply the new one to partyId.
+            // Example: GAVE 100 edited to GOT 40 gives -100 + -40 = -140 for the same party.
             val oldDelta = if (existingEntity.type == "GAVE") -existingEntity.amount else existingEntity.amount
             val newDelta = if (type == "GAVE") amount else -amount
-            updateLocalPartyBalance(partyId, oldDelta + newDelta)
+            updateLocalPartyBalance(existingEntity.partyId, oldDelta)
+            updateLocalPartyBalance(partyId, newDelta)
         }
         
         val dto = KhataTransactionRequestDto(partyId, type, amount, note, transactionDate, id)

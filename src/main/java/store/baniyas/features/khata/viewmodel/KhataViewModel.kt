@@ -392,11 +392,12 @@ class KhataViewModel @Inject constructor(
      * Binds active party selection and populates history entries.
      */
     fun selectParty(party: KhataParty?) {
-        // Cancelling first stops the previous party's getPartyById stream from overwriting the new
-        // selection. Transactions are cleared before fetchTransactions runs so that its empty-list
-        // check turns the loading indicator on instead of leaving the old party's ledger on
-        // screen.
+        // Cancelling first stops the previous party's getPartyById and transactions streams from
+        // overwriting the new selection. Transactions are cleared before fetchTransactions runs so
+        // that its empty-list check turns the loading indicator on instead of leaving the old
+        // party's ledger on screen.
         selectedPartyJob?.cancel()
+        transactionsJob?.cancel()
         
         // Reset transaction state when switching views
         _uiState.update { it.copy(selectedParty = party, transactions = emptyList(), transactionsError = null) }
