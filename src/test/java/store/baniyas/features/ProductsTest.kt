@@ -60,6 +60,12 @@ class ProductsTest {
     fun listLoadsMorePagesOnScrollThenSearchesAndFilters() {
         openProducts()
         scrollListTo("Basmati Rice")
+        // The second page joined the first in the device's copy: a new list shows both with the server down.
+        backend.stop()
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        openProducts()
+        compose.waitForText("Item 23")
+        backend.start()
         compose.type("Search products...", "rice")
         compose.waitFor(listOf("Rice Masala", "Basmati Rice"))
         compose.onNode(hasText("Spices") and isSelectable()).performClick()
@@ -86,6 +92,7 @@ class ProductsTest {
         compose.onNodeWithText("Edit Product").performScrollTo().performClick()
         compose.waitForText("60.0")
         compose.onNode(hasSetTextAction() and hasText("Retail Price")).performTextReplacement("65")
+        compose.type("Description", "Organic")
         compose.onNodeWithText("Save Product").performScrollTo().performClick()
         compose.waitForText("₹65.0")
         assertEquals(65.0, backend.call("GET", "products/$id", token = backend.token).asJsonObject["retailPrice"].asDouble, 0.0)
@@ -95,6 +102,10 @@ class ProductsTest {
         compose.waitForText("Search products...")
         assertEquals(0, serverProducts("Jaggery").size())
         assertEquals(0, compose.onAllNodesWithText("Jaggery").fetchSemanticsNodes().size)
+        // The add form opens empty, without the edited product's description.
+        compose.onNodeWithContentDescription("Add Product").performClick()
+        compose.waitForText("Save Product")
+        compose.onNode(hasSetTextAction() and hasText("Organic")).assertDoesNotExist()
     }
 
     @Test

@@ -1,8 +1,10 @@
 package store.baniyas.features
 
 import android.content.Context
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -33,6 +37,7 @@ import store.baniyas.data.local.sync.SyncScheduler
 import store.baniyas.data.local.sync.SyncWorker
 import store.baniyas.type
 import store.baniyas.uniqueEmail
+import store.baniyas.waitFor
 import store.baniyas.waitForText
 
 /**
@@ -47,6 +52,7 @@ class SyncTest {
                 "wholesalePrice" to 100.0, "ownPrice" to 90.0, "unit" to "kg"), t)
             call("POST", "khata/parties", mapOf("name" to "Gupta", "type" to "CUSTOMER", "id" to GUPTA), t)
             call("POST", "khata/parties", mapOf("name" to "Verma", "type" to "SUPPLIER", "id" to VERMA), t)
+            listOf("Grains", "Spices").forEach { call("POST", "categories", mapOf("name" to it), t) }
         }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -128,6 +134,33 @@ class SyncTest {
         val entry = runBlocking { dao.khataTransactionDao().getTransactions() }.single()
         assertEquals(250.0 to "SYNC_FAILED", entry.amount to entry.syncStatus)
         assertEquals(0, backend.call("GET", "khata/parties", token = backend.token).asJsonArray.size())
+    }
+
+    @Test
+    fun aRefreshKeepsCategoriesChangedOfflineUntilTheyAreSynced() {
+        open("Categories")
+        compose.waitForText("Spices")
+        backend.stop()
+        compose.onNode(hasContentDescription("Edit Category") and hasAnySibling(hasText("Grains"))).performClick()
+        compose.waitFor(hasSetTextAction() and hasText("Grains"))
+        compose.onNode(hasSetTextAction() and hasText("Grains")).performTextReplacement("Whole Grains")
+        compose.onNodeWithText("Save Category").performClick()
+        compose.waitFor(hasContentDescription("Add Category"))
+        compose.onNode(hasContentDescription("Delete Category") and hasAnySibling(hasText("Spices"))).performClick()
+        compose.waitForText("Are you sure you want to delete Spices? This cannot be undone.")
+        compose.onNodeWithText("Delete").performClick()
+
+        // The refresh brings the server's new category but not the old copies of the queued ones.
+        backend.start()
+        backend.call("POST", "categories", mapOf("name" to "Pulses"), backend.token)
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        compose.waitForText("Pulses")
+        compose.onNodeWithText("Whole Grains").assertExists()
+        compose.onNodeWithText("Grains").assertDoesNotExist()
+        compose.onNodeWithText("Spices").assertDoesNotExist()
+        runSync()
+        val names = backend.call("GET", "categories", token = backend.token).asJsonArray.map { it.asJsonObject["name"].asString }
+        assertEquals(listOf("Pulses", "Whole Grains"), names.sorted())
     }
 
     private fun open(tile: String) {

@@ -55,13 +55,17 @@ class CategoryRepositoryImpl
                     if (!forceRefresh && categoryDao.getCategories().isNotEmpty()) return@launch
                     when (val result = safeApiCall { CategoriesResponse(this@CategoryRepositoryImpl)() }) {
                         is NetworkResult.Success -> {
-                            val categories = result.data.map { it.toDomain() }
+                            // Categories with queued local changes keep their local rows, and one
+                            // deleted here stays deleted, until the queue has been synced.
+                            val pendingIds = syncOperationDao.getAllOperations()
+                                .filter { it.entityType == SyncEntityType.CATEGORY }.map { it.entityId }.toSet()
+                            val categories = result.data.map { it.toDomain() }.filter { it.id !in pendingIds }
                             categories.forEach {
                                 // Rows from the server are stored as SYNCED, so they are not
                                 // treated as pending local changes.
                                 categoryDao.insertCategory(CategoryEntity.fromDomain(it).copy(syncStatus = "SYNCED"))
                             }
-                            send(NetworkResult.Success(categories, isFromCache = false))
+                            send(NetworkResult.Success(categoryDao.getCategories().map { it.toDomain() }, isFromCache = false))
                         }
                         is NetworkResult.Error -> send(NetworkResult.Error(result.exception))
                     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParser
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -53,6 +54,9 @@ class CategoryViewModel @Inject constructor(
      * is why callers emit from a launched coroutine.
      */
     private val searchQueryFlow = MutableSharedFlow<String>()
+
+    /** The running search; a newer query cancels it, so its late result cannot replace the newer list. */
+    private var searchJob: Job? = null
 
     init {
         fetchCategories(forceRefresh = false)
@@ -192,7 +196,8 @@ class CategoryViewModel @Inject constructor(
     }
 
     private fun searchCategories(query: String) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             categoryRepository.searchCategories(query).collect { result ->
                 when (result) {
@@ -336,9 +341,9 @@ class CategoryViewModel @Inject constructor(
                 when (result) {
                     is NetworkResult.Success -> {
                         val updatedCategory = result.data
-                        // The list is rebuilt from the snapshot taken at submit time, not from the
-                        // state current when the result arrives.
-                        val updatedList = formState.categories.map {
+                        // The list is rebuilt from the state current when the result arrives, so
+                        // changes made while the edit was sent are kept.
+                        val updatedList = _uiState.value.categories.map {
                             if (it.id == id) updatedCategory else it
                         }
 

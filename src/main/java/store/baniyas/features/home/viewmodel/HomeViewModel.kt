@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -50,6 +51,8 @@ class HomeViewModel @Inject constructor(
     val isSyncing: StateFlow<Boolean> = syncManager.isSyncing
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
+    private var dashboardJob: Job? = null
+
     init {
         // 1. Initial data load
         loadDashboard()
@@ -75,7 +78,9 @@ class HomeViewModel @Inject constructor(
      *                     isRefreshing=true instead of shifting to Loading.
      */
     fun loadDashboard(isRefreshing: Boolean = false) {
-        viewModelScope.launch {
+        // A newer load replaces the one still collecting, so an older result cannot overwrite it.
+        dashboardJob?.cancel()
+        dashboardJob = viewModelScope.launch {
             // Set loading state
             val current = _uiState.value
             // Existing data is kept only when something is already shown; from Loading, Empty or

@@ -141,7 +141,8 @@ class ProductRepositoryImpl @Inject constructor(
     // sent in the request.
     override fun addProduct(name: String, retailPrice: Double, wholesalePrice: Double, ownPrice: Double, unit: String, categoryId: String?, description: String?): Flow<NetworkResult<Product>> = flow {
         val appId = generateObjectIdHex()
-        val nowStr = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).format(java.util.Date())
+        val nowStr = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
 
         val localProduct = Product(
             id = appId, userId = "", name = name, retailPrice = retailPrice, wholesalePrice = wholesalePrice,
@@ -192,7 +193,8 @@ class ProductRepositoryImpl @Inject constructor(
         // If nothing is cached, fields left null fall back to "" or 0.0 in both the local row and
         // the request.
         val cached = productDao.getProductById(id)
-        val nowStr = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).format(java.util.Date())
+        val nowStr = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
 
         val locallyUpdated = Product(
             id = id,

@@ -32,9 +32,9 @@ internal suspend fun ProductsFetchBlock.run() {
             val totalPages = networkProducts.data.meta.totalPages
 
             val entities = networkProducts.data.data.map { ProductEntity.fromDomain(with(impl) { it.toDomain() }) }
-            // Only an unfiltered fetch replaces the whole cache; search or category fetches only
-            // insert, so rows outside that filter stay cached.
-            if (search.isNullOrBlank() && categoryId == null) {
+            // Only an unfiltered first page replaces the whole cache; later pages and search or
+            // category fetches only insert, so rows outside that page or filter stay cached.
+            if (page == 1 && search.isNullOrBlank() && categoryId == null) {
                 impl.productDao.refreshProducts(entities)
             } else {
                 impl.productDao.insertProducts(entities)

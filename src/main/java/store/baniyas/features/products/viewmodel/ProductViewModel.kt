@@ -66,6 +66,9 @@ class ProductViewModel @Inject constructor(
      */
     private var fetchJob: Job? = null
 
+    /** The id of the last product whose details were requested, refetched after a failed load. */
+    private var detailProductId: String? = null
+
     /**
      * Categories and the first product page load as soon as the ViewModel is created, before any
      * event arrives.
@@ -81,7 +84,9 @@ class ProductViewModel @Inject constructor(
             searchQueryFlow
                 .debounce(400)
                 .collect { query ->
-                    _uiState.update { it.copy(products = emptyList(), currentPage = 1) }
+                    // A first-page load still running is for the old query: it must not block
+                    // this one, which cancels it.
+                    _uiState.update { it.copy(products = emptyList(), currentPage = 1, isLoading = false) }
                     // fetchProducts reads searchQuery from state, and onEvent already stored the
                     // query there before emitting.
                     fetchProducts()
@@ -104,7 +109,7 @@ class ProductViewModel @Inject constructor(
                         fetchCategories()
                     }
                     if (currentState.detailErrorMessage != null && currentState.selectedProduct == null) {
-                        currentState.selectedProduct?.id?.let { id ->
+                        detailProductId?.let { id ->
                             fetchProductDetails(id)
                         }
                     }
@@ -141,12 +146,13 @@ class ProductViewModel @Inject constructor(
             }
             is ProductEvent.CategoryFilterChanged -> {
                 // The list is cleared and paging restarts, so items from the previous category
-                // never mix with the new ones.
+                // never mix with the new ones; a first-page load still running is replaced.
                 _uiState.update {
                     it.copy(
                         selectedCategoryId = event.categoryId,
                         products = emptyList(),
-                        currentPage = 1
+                        currentPage = 1,
+                        isLoading = false
                     )
                 }
                 fetchProducts()
@@ -256,6 +262,7 @@ class ProductViewModel @Inject constructor(
                         formOwnPriceError       = null,
                         formUnit                = "kg",
                         formUnitError           = null,
+                        formDescription         = "",
                         formErrorMessage        = null,
                         isFormSuccess           = false
                     )
@@ -355,6 +362,7 @@ class ProductViewModel @Inject constructor(
      * loads.
      */
     private fun fetchProductDetails(id: String) {
+        detailProductId = id
         viewModelScope.launch {
             // Clear the previous product before fetching.
             _uiState.update { it.copy(isDetailLoading = true, detailErrorMessage = null, selectedProduct = null) }
@@ -501,8 +509,9 @@ class ProductViewModel @Inject constructor(
             ).collect { result ->
                 when (result) {
                     is NetworkResult.Success -> {
-                        // Only the entry with the same id is replaced; list order is kept.
-                        val updated = s.products.map { p ->
+                        // Only the entry with the same id is replaced, in the list as it is now;
+                        // list order is kept.
+                        val updated = _uiState.value.products.map { p ->
                             if (p.id == id) result.data else p
                         }
                         _uiState.update {
