@@ -18,6 +18,7 @@ import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -187,13 +188,23 @@ class ShortageTest {
     }
 
     @Test
-    fun addWhileServerDownKeepsTheTemporaryRowAndShowsTheError() {
-        openList("No Shortage Items")
+    fun addOrEditWhileServerDownShowsTheErrorAndListsWhatTheServerHolds() {
+        seed("Sugar", quantity = "5 kg")
+        openList("Sugar")
         backend.stop()
         compose.onNodeWithContentDescription("Add Item").tap()
         typeIn("Item Name", "Salt")
         compose.onNodeWithText("Save").tap()
         compose.waitFor(hasText("Failed to connect", substring = true))
-        compose.onNode(hasText("Salt") and !hasSetTextAction()).assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Salt") and !hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+
+        // The edit shows at once, and goes back when the server could not take it.
+        inRow("Sugar", hasContentDescription("Edit Item")).tap()
+        compose.waitForText("Edit Item")
+        typeIn("Quantity", "10 kg")
+        compose.onNodeWithText("Save").tap()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Edit Item").fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("Quantity: 5 kg")
+        compose.onNodeWithText("Quantity: 10 kg").assertDoesNotExist()
     }
 }

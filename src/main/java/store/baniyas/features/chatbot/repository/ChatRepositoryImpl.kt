@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.update
 
 import store.baniyas.core.network.ApiService
 import store.baniyas.core.network.NetworkResult
@@ -42,7 +43,7 @@ class ChatRepositoryImpl @Inject constructor(
         )
         // The user message is shown as SENDING before the request, then marked SENT or FAILED by
         // id.
-        _messages.value = _messages.value + userMessage
+        _messages.update { it + userMessage }
 
         val result = safeApiCall {
             apiService.getChatbotResponse(
@@ -61,7 +62,7 @@ class ChatRepositoryImpl @Inject constructor(
                     timestamp = System.currentTimeMillis(),
                     status = MessageStatus.SENT
                 )
-                _messages.value = _messages.value + aiMessage
+                _messages.update { it + aiMessage }
                 emit(NetworkResult.Success(aiMessage))
             }
             is NetworkResult.Error -> {
@@ -101,7 +102,7 @@ class ChatRepositoryImpl @Inject constructor(
                     timestamp = System.currentTimeMillis(),
                     status = MessageStatus.SENT
                 )
-                _messages.value = _messages.value + aiMessage
+                _messages.update { it + aiMessage }
                 emit(NetworkResult.Success(aiMessage))
             }
             is NetworkResult.Error -> {
@@ -181,19 +182,15 @@ class ChatRepositoryImpl @Inject constructor(
     }.flowOn(Dispatchers.IO)
 
     override fun deleteMessage(messageId: String) {
-        _messages.value = _messages.value.filter { it.id != messageId }
+        _messages.update { list -> list.filter { it.id != messageId } }
     }
 
     /**
      * An id not in the list leaves every message unchanged.
      */
     private fun updateMessageStatus(messageId: String, status: MessageStatus) {
-        _messages.value = _messages.value.map { msg ->
-            if (msg.id == messageId) {
-                msg.copy(status = status)
-            } else {
-                msg
-            }
+        _messages.update { list ->
+            list.map { msg -> if (msg.id == messageId) msg.copy(status = status) else msg }
         }
     }
 

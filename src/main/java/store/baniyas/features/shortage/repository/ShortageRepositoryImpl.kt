@@ -3,6 +3,7 @@ package store.baniyas.features.shortage.repository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -67,6 +68,7 @@ class ShortageRepositoryImpl @Inject constructor(
         // 1. Store a temporary item and emit it to the UI immediately for a fast response.
         val tempId = "temp_${UUID.randomUUID()}"
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
         val temporaryItem = ShortageItem(
             id = tempId, userId = "", name = name, quantity = quantity,
             isCompleted = false, notes = notes,
@@ -92,12 +94,12 @@ class ShortageRepositoryImpl @Inject constructor(
                     // 3. If API call is successful, replace our temporary item with the real one from the server.
                     shortageItemDao.deleteShortageItemById(tempId)
                     // The temporary row is deleted before the server row is inserted, so the list
-                    // never shows both copies. On any result other than Success, the temporary row
-                    // stays cached under its "temp_" id.
+                    // never shows both copies.
                     shortageItemDao.insertShortageItem(ShortageItemEntity.fromDomain(result.data.toDomain()))
                     // We don't need to emit to the UI, because the stream from getShortageItems will update it.
                 }
-                else -> {}
+                // A failed add takes its temporary row away again: the server holds no such item.
+                is NetworkResult.Error -> shortageItemDao.deleteShortageItemById(tempId)
             }
             result
         }
@@ -119,6 +121,7 @@ class ShortageRepositoryImpl @Inject constructor(
         // 1. Optimistically update the database item so the stream updates the UI immediately.
         val currentItemInCache = shortageItemDao.getShortageItemById(id)
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         // Each field falls back to the cached value when its argument is null, then to "" or false
         // when nothing is cached. Null therefore means "keep as is", e.g. name = null with cached
@@ -139,7 +142,7 @@ class ShortageRepositoryImpl @Inject constructor(
         emit(NetworkResult.Success(optimisticallyUpdatedItem))
 
         // 3. Launch a background coroutine for the network call.
-        CoroutineScope(Dispatchers.IO).launch {
+        val call = CoroutineScope(Dispatchers.IO).async {
             // The request is built from the merged values, not the raw arguments, so the server
             // receives every field.
             val requestDto = ShortageItemRequestDto(
@@ -155,9 +158,13 @@ class ShortageRepositoryImpl @Inject constructor(
                     // 4. If API succeeds, update the DB with the final version from the server.
                     shortageItemDao.insertShortageItem(ShortageItemEntity.fromDomain(result.data.toDomain()))
                 }
-                else -> {}
+                // A failed update puts the cached item back as it was, the server having kept it.
+                is NetworkResult.Error -> currentItemInCache?.let { shortageItemDao.insertShortageItem(it) }
             }
+            result
         }
+        // The flow waits for the call, so a failure reaches the collector after the optimistic item.
+        (call.await() as? NetworkResult.Error)?.let { emit(it) }
         // --- END OF OPTIMISTIC UI UPDATE ---
     }.flowOn(Dispatchers.IO)
 
@@ -174,9 +181,9 @@ class ShortageRepositoryImpl @Inject constructor(
 
         // 2. Launch a coroutine in the background for the network call.
         CoroutineScope(Dispatchers.IO).launch {
-            // The result is ignored, so the row removed above stays removed whatever the server
-            // returns.
-            safeApiCall { apiService.deleteShortageItem(id) }
+            // A failed delete puts the removed row back, as the item is still on the server.
+            val result = safeApiCall { apiService.deleteShortageItem(id) }
+            if (result is NetworkResult.Error) cachedItem?.let { shortageItemDao.insertShortageItem(it) }
         }
         // --- END OF OPTIMISTIC UI UPDATE ---
     }.flowOn(Dispatchers.IO)

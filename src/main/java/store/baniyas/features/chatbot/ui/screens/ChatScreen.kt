@@ -157,7 +157,7 @@ fun ChatScreen(
                 )
                 putExtra(
                     android.speech.RecognizerIntent.EXTRA_LANGUAGE,
-                    Locale.getDefault()
+                    Locale.getDefault().toLanguageTag()
                 )
                 putExtra(android.speech.RecognizerIntent.EXTRA_PROMPT, "How can I help you today?")
             }
