@@ -4,10 +4,6 @@ import android.content.Context
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.security.SecureRandom
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -36,6 +32,7 @@ import store.baniyas.data.remote.dto.KhataTransactionDto
 import store.baniyas.data.remote.dto.KhataTransactionRequestDto
 import store.baniyas.features.khata.model.KhataParty
 import store.baniyas.features.khata.model.KhataTransaction
+import store.baniyas.features.khata.ui.screens.nowIsoDate
 
 @Singleton
 class KhataRepositoryImpl @Inject constructor(
@@ -161,8 +158,7 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun addParty(name: String, phone: String?, type: String): Flow<NetworkResult<KhataParty>> = flow {
         val customObjectId = generateObjectIdHex()
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val nowStr = nowIsoDate()
         
         val localParty = KhataParty(
             id = customObjectId,
@@ -191,8 +187,7 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun updateParty(id: String, name: String, phone: String?, type: String): Flow<NetworkResult<KhataParty>> = flow {
         val existingEntity = khataPartyDao.getPartyById(id)
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val nowStr = nowIsoDate()
         
         val localParty = KhataParty(
             id = id,
@@ -246,8 +241,7 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun addTransaction(partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>> = flow {
         val customObjectId = generateObjectIdHex()
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val nowStr = nowIsoDate()
         
         val localTxn = KhataTransaction(
             id = customObjectId,
@@ -279,8 +273,7 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun updateTransaction(id: String, partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>> = flow {
         val existingEntity = khataTransactionDao.getTransactionById(id)
-        val nowStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val nowStr = nowIsoDate()
         
         val localTxn = KhataTransaction(
             id = id,
