@@ -59,7 +59,7 @@ import store.baniyas.core.navigation.SubscriptionDetailsDestination
 import store.baniyas.core.navigation.TransactionDetailsComposable
 import store.baniyas.core.ui.components.SnackbarManager
 
-/** Graph routes; SplashDestination, LoginDestination, ProfileComposable and others use them. */
+/** Graph routes; SplashDestination, LoginDestination, ProfileComposable and others navigate by the same strings. */
 private const val AUTH_GRAPH = "auth"
 private const val MAIN_GRAPH = "main"
 

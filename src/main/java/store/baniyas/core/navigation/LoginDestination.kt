@@ -8,7 +8,7 @@ import store.baniyas.features.auth.ui.LoginScreen
 
 class LoginDestination(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         LoginScreen(
             onNavigateToRegister = {
                 navController.navigate(Screen.Register.route)

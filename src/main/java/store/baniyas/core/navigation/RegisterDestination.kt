@@ -8,7 +8,7 @@ import store.baniyas.features.auth.ui.RegisterScreen
 
 class RegisterDestination(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         RegisterScreen(
             onRegisterSuccess = {
                 navController.popBackStack()

@@ -8,7 +8,7 @@ import store.baniyas.features.auth.ui.SplashScreen
 
 class SplashDestination(private val navController: NavHostController) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry){
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry){
         SplashScreen(
             onNavigateToAuth = {
                 navController.navigate("auth") {
