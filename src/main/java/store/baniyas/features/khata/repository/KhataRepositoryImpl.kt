@@ -236,7 +236,7 @@ class KhataRepositoryImpl @Inject constructor(
 
     override fun getTransactions(partyId: String?, forceRefresh: Boolean): Flow<NetworkResult<List<KhataTransaction>>> = channelFlow {
         // Local rows are emitted as they change; a fetch keeps rows with pending local changes.
-        transactionsChannelBlock(partyId, this@KhataRepositoryImpl, forceRefresh)
+        loadTransactions(partyId, this@KhataRepositoryImpl, forceRefresh)
     }.flowOn(Dispatchers.IO)
 
     override fun addTransaction(partyId: String, type: String, amount: Double, note: String?, transactionDate: String): Flow<NetworkResult<KhataTransaction>> = flow {

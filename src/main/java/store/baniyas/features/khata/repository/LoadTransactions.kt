@@ -7,7 +7,7 @@ import store.baniyas.core.network.safeApiCall
 import store.baniyas.data.local.entity.KhataTransactionEntity
 import store.baniyas.features.khata.model.KhataTransaction
 
-internal suspend fun ProducerScope<NetworkResult<List<KhataTransaction>>>.transactionsChannelBlock(
+internal suspend fun ProducerScope<NetworkResult<List<KhataTransaction>>>.loadTransactions(
     partyId: String?,
     repository: KhataRepositoryImpl,
     forceRefresh: Boolean,

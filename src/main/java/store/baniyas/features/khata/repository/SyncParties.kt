@@ -22,6 +22,5 @@ internal suspend fun KhataRepositoryImpl.syncParties(channelScope: ProducerScope
             khataPartyDao.refreshParties(entities, protectedPartyIds)
         }
         is NetworkResult.Error -> channelScope.send(NetworkResult.Error(response.exception))
-        else -> {}
     }
 }

@@ -44,7 +44,7 @@ internal class PartyDetailsPullToRefreshContent(
     private val onNavigateToTransactionDetails: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(pullToRefreshBox: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         Column(
             modifier = Modifier
                 .fillMaxSize()

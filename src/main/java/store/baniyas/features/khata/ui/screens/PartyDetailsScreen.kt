@@ -101,10 +101,9 @@ fun PartyDetailsScreen(
                     onRefresh = { viewModel.fetchTransactions(partyId, true) },
                     modifier = Modifier.fillMaxSize()
                 ) {
-                    val content = PartyDetailsPullToRefreshContent(
+                    PartyDetailsPullToRefreshContent(
                         party, isDark, state, runningBalances, viewModel, onTransactionSelected
-                    )
-                    content(this)
+                    )(this)
                 }
             }
         }
