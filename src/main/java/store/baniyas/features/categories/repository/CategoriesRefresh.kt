@@ -30,7 +30,6 @@ class CategoriesRefresh(
                     producer.send(NetworkResult.Error(networkResponse.exception))
                 }
             }
-            else -> Unit
         }
     }
 }

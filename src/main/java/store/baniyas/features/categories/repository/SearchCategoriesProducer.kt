@@ -37,8 +37,6 @@ internal class SearchCategoriesProducer(
                     producer.send(NetworkResult.Error(result.exception))
                 }
             }
-            else -> {
-            }
         }
     }
 }

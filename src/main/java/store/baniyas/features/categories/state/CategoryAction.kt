@@ -1,7 +1,5 @@
 package store.baniyas.features.categories.state
 
-import android.content.Context
-
 /**
  * Toast and navigation live here; CategoryUiState holds no field for either.
  */
@@ -11,8 +9,3 @@ sealed class CategoryAction {
     object ShowLimitReachedSheet : CategoryAction()
     object NavigateBack : CategoryAction()
 }
-
-/**
- * Action messages are plain text already, so the context is not needed to resolve them.
- */
-fun String.asString(context: Context): String = this

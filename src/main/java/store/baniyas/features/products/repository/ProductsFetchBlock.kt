@@ -52,6 +52,5 @@ internal suspend fun ProductsFetchBlock.run() {
                 scope.send(NetworkResult.Error(networkProducts.exception))
             }
         }
-        else -> Unit
     }
 }

@@ -133,7 +133,7 @@ fun CategoryCard(
                         modifier = Modifier.size(18.dp)
                     )
                 }
-                Spacer(modifier = Modifier.width(4.dp))
+                Spacer(modifier = Modifier.width(MaterialTheme.spacing.extraSmall))
                 IconButton(
                     onClick = onDeleteClick,
                     modifier = Modifier.size(36.dp)

@@ -42,7 +42,6 @@ import store.baniyas.core.ui.theme.spacing
 import store.baniyas.features.categories.model.Category
 import store.baniyas.features.categories.state.CategoryAction
 import store.baniyas.features.categories.state.CategoryEvent
-import store.baniyas.features.categories.state.asString
 import store.baniyas.features.categories.ui.components.CategorySearchBar
 import store.baniyas.features.categories.viewmodel.CategoryViewModel
 
@@ -74,9 +73,9 @@ fun CategoryListScreen(
         viewModel.actions.collect { action ->
             when (action) {
                 is CategoryAction.ShowSnackbar ->
-                    Toast.makeText(context, action.message.asString(context), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, action.message, Toast.LENGTH_SHORT).show()
                 is CategoryAction.ShowToast ->
-                    Toast.makeText(context, action.message.asString(context), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, action.message, Toast.LENGTH_SHORT).show()
                 is CategoryAction.NavigateBack ->
                     onBackClick()
                 is CategoryAction.ShowLimitReachedSheet -> Unit

@@ -132,7 +132,7 @@ internal fun CategoryForm(
         modifier = modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(16.dp)
+            .padding(spacing.medium)
     ) {
         AppTextField(
             value = state.formName,

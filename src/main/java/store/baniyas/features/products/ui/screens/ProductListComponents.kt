@@ -76,7 +76,7 @@ internal fun AddIcon() {
  * Leading mark of the category filter row; the chips after it do the filtering.
  */
 @Composable
-internal fun AllCategoriesChip() {
+internal fun CategoryFilterIcon() {
     Icon(
         imageVector = Icons.Default.Category,
         contentDescription = stringResource(R.string.product_category),
@@ -91,7 +91,7 @@ internal fun AllCategoriesChip() {
  * The "All" chip: selected while no category is chosen, and clears the category filter.
  */
 @Composable
-internal fun ProductCategoryFilterChip(isDark: Boolean, viewModel: ProductViewModel, uiState: ProductUiState) {
+internal fun AllCategoriesChip(isDark: Boolean, viewModel: ProductViewModel, uiState: ProductUiState) {
     CategoryChip(
         label = stringResource(R.string.product_filter_all),
         selected = uiState.selectedCategoryId == null,

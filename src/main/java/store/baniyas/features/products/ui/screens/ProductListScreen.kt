@@ -205,13 +205,13 @@ fun ProductListScreen(
                 LazyRow(
                     contentPadding = PaddingValues(
                         horizontal = MaterialTheme.spacing.medium,
-                        vertical = 4.dp
+                        vertical = MaterialTheme.spacing.extraSmall
                     ),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    item { AllCategoriesChip() }
+                    item { CategoryFilterIcon() }
                     // The fixed chips come first, before the per-category chips.
-                    item { ProductCategoryFilterChip(isDark, viewModel, uiState) }
+                    item { AllCategoriesChip(isDark, viewModel, uiState) }
                     // LazyRow keys must be unique, so two categories with the same id would throw.
                     items(
                         items = uiState.categories,
