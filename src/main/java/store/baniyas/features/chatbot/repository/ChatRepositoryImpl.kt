@@ -200,9 +200,9 @@ class ChatRepositoryImpl @Inject constructor(
      */
     private fun parseIsoDateToMillis(isoString: String): Long {
         return try {
-            val format3 = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-            format3.timeZone = java.util.TimeZone.getTimeZone("UTC")
-            format3.parse(isoString)?.time ?: System.currentTimeMillis()
+            val formatWithMs = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            formatWithMs.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            formatWithMs.parse(isoString)?.time ?: System.currentTimeMillis()
         } catch (e: Exception) {
             try {
                 val formatNoMs = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US)

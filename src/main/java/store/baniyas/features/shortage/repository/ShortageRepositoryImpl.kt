@@ -58,7 +58,6 @@ class ShortageRepositoryImpl @Inject constructor(
                         send(NetworkResult.Error(apiResult.exception))
                     }
                 }
-                else -> {}
             }
         }
     }.flowOn(Dispatchers.IO)

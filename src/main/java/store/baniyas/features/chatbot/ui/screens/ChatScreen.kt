@@ -364,7 +364,7 @@ fun ChatScreen(
                                         strokeWidth = 2.dp,
                                         color = MaterialTheme.colorScheme.primary
                                     )
-                                    Spacer(Modifier.width(8.dp))
+                                    Spacer(Modifier.width(MaterialTheme.spacing.small))
                                     Text(
                                         text = "Loading history...",
                                         color = MaterialTheme.colorScheme.outline,
@@ -432,7 +432,7 @@ fun ChatScreen(
                 if (uiState.isOnline) {
                     LazyRow(
                         modifier = Modifier.fillMaxWidth(),
-                        contentPadding = PaddingValues(horizontal = MaterialTheme.spacing.medium, vertical = 4.dp),
+                        contentPadding = PaddingValues(horizontal = MaterialTheme.spacing.medium, vertical = MaterialTheme.spacing.extraSmall),
                         horizontalArrangement = Arrangement.spacedBy(MaterialTheme.spacing.small)
                     ) {
                         items(suggestions) { chip ->

@@ -40,6 +40,7 @@ import store.baniyas.core.ui.components.AppConfirmDialog
 import store.baniyas.core.ui.components.EmptyState
 import store.baniyas.core.ui.components.ErrorState
 import store.baniyas.core.ui.components.LoadingComponent
+import store.baniyas.core.ui.theme.spacing
 import store.baniyas.features.shortage.model.ShortageItem
 import store.baniyas.features.shortage.state.ShortageAction
 import store.baniyas.features.shortage.state.ShortageEvent
@@ -244,7 +245,7 @@ fun ShortageSearchBar(
         onValueChange = onQueryChange,
         modifier      = modifier
             .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 8.dp),
+            .padding(horizontal = MaterialTheme.spacing.medium, vertical = MaterialTheme.spacing.small),
         placeholder   = {
             Text(
                 text  = "Search shortage items...",

@@ -15,12 +15,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
+import store.baniyas.core.ui.theme.spacing
 import store.baniyas.features.subscription.model.PaymentHistory
 
 @Composable
 internal fun ColumnScope.PaymentHistoryCardContent(history: PaymentHistory) {
-    Column(modifier = Modifier.padding(16.dp)) {
+    Column(modifier = Modifier.padding(MaterialTheme.spacing.medium)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 "${history.planType} PLAN",
@@ -37,7 +37,7 @@ internal fun ColumnScope.PaymentHistoryCardContent(history: PaymentHistory) {
                 style = MaterialTheme.typography.titleMedium
             )
         }
-        Spacer(modifier = Modifier.height(8.dp))
+        Spacer(modifier = Modifier.height(MaterialTheme.spacing.small))
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Only the text before the first "T" is shown; a value with no "T" is shown whole.
             Text(

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -21,7 +22,6 @@ import store.baniyas.core.ui.components.EmptyState
 import store.baniyas.core.ui.components.ErrorState
 import store.baniyas.core.ui.components.LoadingComponent
 import store.baniyas.core.ui.theme.spacing
-import store.baniyas.features.subscription.model.PaymentHistory
 import store.baniyas.features.subscription.state.SubscriptionEvent
 import store.baniyas.features.subscription.viewmodel.SubscriptionViewModel
 
@@ -61,14 +61,10 @@ fun PaymentHistoryScreen(
                     contentPadding = PaddingValues(MaterialTheme.spacing.medium),
                     verticalArrangement = Arrangement.spacedBy(MaterialTheme.spacing.mediumSmall)
                 ) {
-                    // Keyed by payment id, with no content type, through the index-based items().
-                    items(
-                        count = history.size,
-                        key = ItemKeyAt({ (it as PaymentHistory).id }, history),
-                        contentType = ItemContentTypeAt(NullContentType, history)
-                    ) { index ->
+                    // Keyed by payment id.
+                    items(history, key = { it.id }) { payment ->
                         Card(modifier = Modifier.fillMaxWidth()) {
-                            PaymentHistoryCardContent(history[index])
+                            PaymentHistoryCardContent(payment)
                         }
                     }
                 }
