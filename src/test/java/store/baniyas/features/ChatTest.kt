@@ -46,7 +46,7 @@ import store.baniyas.uniqueEmail
 import store.baniyas.waitFor
 import store.baniyas.waitForText
 
-/** Issue 10: the AI assistant — history and paging, send, chips, copy, delete, clear, offline, speech. */
+/** The AI assistant — history and paging, send, chips, copy, delete, clear, offline, speech. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val backend = BackendRule { register(uniqueEmail()) }

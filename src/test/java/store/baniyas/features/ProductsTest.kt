@@ -34,7 +34,7 @@ import store.baniyas.waitFor
 import store.baniyas.waitForText
 
 /**
- * Issue 5: the products list (pages of 20, search, category chips), add, details, edit, delete,
+ * The products list (pages of 20, search, category chips), add, details, edit, delete,
  * the form's checks and an add with the server down. The server holds 25 products, newest first:
  * "Item 23".."Item 04" on page 1; "Item 03".."Item 01", "Rice Masala" (Spices) and "Basmati Rice"
  * (Grains) on page 2.

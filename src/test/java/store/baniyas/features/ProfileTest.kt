@@ -80,7 +80,7 @@ private fun Compose.await(what: String, condition: () -> Boolean) {
     }
 }
 
-/** Issue 12: profile, edit, settings, about, subscription details, logout and the daily reminder. */
+/** Profile, edit, settings, about, subscription details, logout and the daily reminder. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val email = uniqueEmail()

@@ -47,7 +47,7 @@ import store.baniyas.uniqueEmail
 import store.baniyas.waitFor
 import store.baniyas.waitForText
 
-/** Issue 8: the shortage list, opened from home's tile. */
+/** The shortage list, opened from home's tile. */
 @RunWith(RobolectricTestRunner::class)
 class ShortageTest {
     private val backend = BackendRule { register(uniqueEmail(), name = "Asha Shop") }

@@ -25,7 +25,7 @@ import store.baniyas.uniqueEmail
 import store.baniyas.waitFor
 import store.baniyas.waitForText
 
-/** Issue 11: the plans, paying through the checkout stand-in, verification and the history. */
+/** The plans, paying through the checkout stand-in, verification and the history. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     private val backend = BackendRule { register(uniqueEmail(), name = "Asha Shop") }

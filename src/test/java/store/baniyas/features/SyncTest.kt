@@ -41,7 +41,7 @@ import store.baniyas.waitFor
 import store.baniyas.waitForText
 
 /**
- * Issue 7 (job 9): writes made while the server is down are queued; the SyncWorker the app enqueued
+ * Writes made while the server is down are queued; the SyncWorker the app enqueued
  * replays them once the server is back. The test driver stands in for the network constraint.
  */
 @RunWith(RobolectricTestRunner::class)
