@@ -217,9 +217,11 @@ class ShortageViewModel @Inject constructor(
                 )
             }
 
+            var optimisticItem: ShortageItem? = null
             flow.collect { result ->
                 when (result) {
                     is NetworkResult.Success -> {
+                        optimisticItem = result.data
                         val actionResultMsg = if (isEditMode) "Item updated successfully" else "Item added successfully"
                         
                         // If edited, update it in shortageItems, else append to shortageItems
@@ -256,6 +258,12 @@ class ShortageViewModel @Inject constructor(
                         val message = getErrorMessage(result.exception)
                         _uiState.update {
                             it.copy(
+                                // The optimistic item can reach the list after the stored rollback
+                                // did, so it is taken back: an added item leaves, an edited one
+                                // returns to what it was.
+                                shortageItems = it.shortageItems.mapNotNull { item ->
+                                    if (item.id == optimisticItem?.id) state.editingItem else item
+                                },
                                 isSubmitting = false,
                                 submitError = message,
                                 // A failed add arrives after its temporary row was listed and the
